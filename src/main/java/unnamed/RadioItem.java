@@ -1,0 +1,214 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Radio group drawn as one row per option; selectedOption is -1 until the user chooses one.
+ */
+public final class RadioItem extends FormItem
+{
+    private String[] options;
+    public int selectedOption;
+    private final FormScreen owner3;
+
+    private void init()
+    {
+	if (width < 0)
+	{
+	    width = 110;
+	}
+	type = 5;
+	layoutText();
+	selectable = true;
+    }
+
+    /**
+       Constructeur
+       @param title le titre
+    */
+    public RadioItem(final FormScreen owner,final String title)
+    {
+	super(owner);
+	owner3 = owner;
+	options = null;
+	selectedOption = -1;
+	text = title;
+	init();
+    }
+    /**
+       Constructeur
+    */
+    public RadioItem(final FormScreen owner)
+    {
+	super(owner);
+	owner3 = owner;
+	options = null;
+	selectedOption = -1;
+	init();
+    }
+
+    /**
+       Charge l'objet à partir des données
+       @param data tableau de données
+       @param offset offset dans le tableau
+       @return nombre d'octets lus dans data
+    */
+    public final int readFrom(byte[] data,int offset)
+    {
+	final int begin = offset;
+	int idx = 0;
+	// The option count is a signed byte; a value above 127 is negative and makes the array
+	// allocation throw.
+	options = new String[data[offset]];
+	offset++;
+	for(idx = 0; idx < options.length; idx++)
+	{
+	    final short length = FormScreen.readShort(data,offset);
+	    offset += 2;
+	    options[idx] = FormScreen.readString(owner3,data,offset,length);
+	    offset += length;
+	    int textWidth;
+	    // Width grows to fit the widest option plus the radio image and 6 pixels of padding; it
+	    // never shrinks.
+	    if ((textWidth = TextDraw.stringWidth(options[idx])) + owner3.images[45].getWidth() + 6 > width)
+	    {
+		width = textWidth + owner3.images[45].getWidth() + 6;
+	    }
+	}
+	if (options != null)
+	    height = options.length * (FormScreen.max((owner3.images[45] != null ? owner3.images[45].getHeight() : 0),TextDraw.lineHeight()) + 1);
+	init();
+	return offset - begin;
+    }
+
+    /**
+       Converti l'objet en mémoire dans un tableau d'octets
+    */
+    public final int writeTo(byte[] data,int offset)
+    {
+	final int begin = offset;
+	data[offset] = (byte)(type & 0xF);
+	offset++;
+	// The choice is stored in one byte, so -1 (no choice) is written as 0xFF.
+	data[offset] = (byte)selectedOption;
+	offset++;
+	return offset - begin;
+    }
+
+    /**
+       Change la liste des bouttons à cocher, et calcul les données layout
+    */
+    public final void setOptions(final String[] options)
+    {
+	if (options == null)
+	    return;
+	int idx = 0;
+	this.options = options;
+	for(idx = 0; idx < options.length; idx++)
+	{
+	    int textWidth;
+	    if ((textWidth = TextDraw.stringWidth(options[idx])) + owner3.images[45].getWidth() + 6 > width)
+	    {
+		width = textWidth + owner3.images[45].getWidth() + 6;
+	    }
+	}
+	if (options != null)
+	    height = options.length * (FormScreen.max((owner3.images[45] != null ? owner3.images[45].getHeight() : 0),TextDraw.lineHeight()) + 1);
+    }
+
+    /**
+       Réagit aux input utilisateur
+    */
+    public final void update()
+    {
+	try
+	{
+	    if (focused)
+	    {
+		if (owner3.scrollDown)
+		{
+		    owner3.scrollDown = false;
+		    // Clamped at both ends without wrapping; update() throws if options is null, and the
+		    // exception is caught.
+		    selectedOption++;
+		    if (selectedOption >= options.length)
+			selectedOption = options.length - 1;
+		}
+		if (owner3.scrollUp)
+		{
+		    owner3.scrollUp = false;
+		    selectedOption--;
+		    if (selectedOption < 0)
+			selectedOption = 0;
+		}
+		if (owner3.fire || owner3.select)
+		{
+		    owner3.fire = owner3.select = false;
+		    focused = false;
+		}
+	    }
+	}
+	catch(Exception e)
+	{
+	    new StringBuffer().append("=>\t CRadio.run: ").append(e).toString();
+	}
+    }
+
+    /**
+       Réagit à l'action de l'utilisateur
+    */
+    public final void activate()
+    {
+	if (selectable)
+	    focused = true;
+    }
+
+    /**
+       Rendu graphique
+       @param g le Graphics
+       @param x la position en X
+       @param y la position en Y
+       @param flags alignement du texte
+    */
+    public final void paint(final Graphics g,final int x,final int y,final int flags)
+    {
+	try
+	{
+	    int x_adj = x, y_adj = y;
+	    if (text != null)
+	    {
+		TextDraw.drawText(text,x_adj,y_adj,width,textHeight,0,flags);
+		y_adj += textHeight;
+	    }
+	    int line_h = FormScreen.max(owner3.images[45].getHeight(),TextDraw.lineHeight()) + 1;
+	    int midx_offset = owner3.images[45].getWidth() + 4;
+	    if (options != null)
+	    {
+		for(int idx = 0; idx < options.length; idx++)
+		{
+		    // Anchor 3 centers the radio image in the first column of the row.
+		    g.drawImage(owner3.images[45],x_adj + midx_offset / 2,y_adj + line_h / 2,3);
+		    if (idx == selectedOption)
+		    {
+			g.drawImage(owner3.images[47],x_adj + midx_offset / 2,y_adj + line_h / 2,3);
+		    }
+		    TextDraw.drawString(options[idx],x_adj + midx_offset,y_adj + line_h / 2,2);
+		    y_adj += line_h;
+		}
+	    }
+		  if (selected)
+		    {
+		      FormScreen.fillRect(g,16777215,x,y + textHeight,width + 6,height);
+		      if (focused)
+			  {
+			      FormScreen.fillRect(g,16777215,x + 1,y + textHeight,width + 6 - 2,height);
+	  		      FormScreen.fillRect(g,16777215,x,y + textHeight - 1,width + 6,height + 2);
+			}
+		    }
+	}
+	catch(Exception e)
+	{
+	    new StringBuffer().append("=>\t CRadio.paint: ").append(e).toString();
+	}
+    }
+}

@@ -258,15 +258,15 @@ public final class BattleScreen extends GameScreen {
     private void resolvePendingShot() {
         if (pendingCols.isEmpty())
             return;
-        // The last queued element is taken first, so several shots queued together are replayed
-        // newest first.
+        // The oldest queued shot is replayed first.
         if (System.currentTimeMillis() - lastShotTime > 1000) {
-            pendingCol = ((Byte) pendingCols.lastElement()).byteValue();
-            pendingRow = ((Byte) pendingRows.lastElement()).byteValue();
-            byte result = ((Byte) pendingKinds.lastElement()).byteValue();
-            pendingCols.removeElement(pendingCols.lastElement());
-            pendingRows.removeElement(pendingRows.lastElement());
-            pendingKinds.removeElement(pendingKinds.lastElement());
+            lastShotTime = System.currentTimeMillis();
+            pendingCol = ((Byte) pendingCols.firstElement()).byteValue();
+            pendingRow = ((Byte) pendingRows.firstElement()).byteValue();
+            byte result = ((Byte) pendingKinds.firstElement()).byteValue();
+            pendingCols.removeElementAt(0);
+            pendingRows.removeElementAt(0);
+            pendingKinds.removeElementAt(0);
             showOwnBoard = true;
             // Result codes match readState: 0 miss, 1 hit, 2 sunk.
             if (result == 0) {
@@ -356,18 +356,18 @@ public final class BattleScreen extends GameScreen {
     }
 
     /**
-     * Fleet order is 1 ship of 4, then 3 of 3, 2 of 2 and 4 of 1. Once shipsPlaced reaches 10 the
-     * method returns false so the caller can start the game.
+     * Fleet order is 1 ship of 4, then 2 of 3, 3 of 2 and 4 of 1, as placeFleet places it. Once
+     * shipsPlaced reaches 9 the method returns false so the caller can start the game.
      */
     private boolean advanceLevel() {
-        if (shipsPlaced==10)
+        if (shipsPlaced==9)
             return false;
         shipsPlaced++;
-        // The thresholds are ships placed before the next one: 1..3 give length 3, 4..6 give
-        // length 2, 7..9 give length 1.
-        if (shipsPlaced <= 3) {
+        // The thresholds are ships placed before the next one, less the first: 1..2 give length
+        // 3, 3..5 give length 2, 6..9 give length 1.
+        if (shipsPlaced <= 2) {
             shipLength = 3;
-        } else if (shipsPlaced <= 6) {
+        } else if (shipsPlaced <= 5) {
             shipLength = 2;
         } else {
             shipLength = 1;
@@ -512,10 +512,10 @@ public final class BattleScreen extends GameScreen {
             for (int k = 1; k <= (5 - i); k++) {
                 do {
                     ver = FormScreen.random(200) < 100;
-                    // The random index covers 10 * (10 - i) cells, so the start plus i - 1 cells
-                    // along the axis stays within 0..9. For example, with i = 4, xy < 60 gives an
-                    // axial start of at most 5, so the ship ends at 8.
-                    byte xy = (byte) FormScreen.random(10 * (10 - i));
+                    // The random index covers 10 * (11 - i) cells, so the start plus i - 1 cells
+                    // along the axis stays within 0..9. For example, with i = 4, xy < 70 gives an
+                    // axial start of at most 6, so the ship can end at 9.
+                    byte xy = (byte) FormScreen.random(10 * (11 - i));
                     y = (byte) (ver ? (xy / 10) : xy % 10);
                     x = (byte) (ver ? xy % 10 : xy / 10);
                 } while (tryPlaceShip(ver, x, y, i) != true);

@@ -64,10 +64,9 @@ public final class ItemForm
      */
     public final void append(final FormItem item)
     {
-	// The first selectable item appended sets selectedIndex to 0, even when item 0 itself is not
-	// selectable.
+	// The first selectable item appended becomes the selected one.
 	if (selectedIndex == -1 && item.selectable)
-	    selectedIndex = 0;
+	    selectedIndex = items.size();
 	if (items.size() == 0)
 	{
 	    leftOffsets.addElement(new Integer(itemGap));
@@ -89,7 +88,7 @@ public final class ItemForm
     public final int appendAt(final FormItem item,int left,int top,final int flags)
     {
 	if (selectedIndex == -1 && item.selectable)
-	    selectedIndex = 0;
+	    selectedIndex = items.size();
 	if (left >= 0)
 	    leftOffsets.addElement(new Integer(left));
 	else
@@ -303,8 +302,7 @@ public final class ItemForm
     {
 	try
 	{
-	    // The test is "> 0", so the item at index 0 is never selected by this call.
-	    if (items.indexOf(item) > 0)
+	    if (items.indexOf(item) >= 0)
 		this.selectedIndex = items.indexOf(item);
 	}
 	catch(Exception e)

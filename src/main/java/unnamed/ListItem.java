@@ -17,6 +17,7 @@ public final class ListItem extends FormItem
 	if (height < 0)
 	    height = 20;
 	type = 6;
+	selectable = true;
     }
 
     /**

@@ -75,8 +75,7 @@ public class ServerExchangeTest {
         for (int[] edit : edits) {
             select(edit[0]);
             press(Canvas.FIRE);
-            // the item takes the keys from the next frame on
-            Thread.sleep(150);
+            waitFor("the item in edition", () -> form.page.focusedIndex == edit[0]);
             for (int k = 1; k < edit.length; k++) {
                 press(edit[k]);
             }

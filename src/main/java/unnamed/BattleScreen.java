@@ -363,8 +363,8 @@ public final class BattleScreen extends GameScreen {
         if (shipsPlaced==9)
             return false;
         shipsPlaced++;
-        // The thresholds are ships placed before the next one, less the first: 1..2 give length
-        // 3, 3..5 give length 2, 6..9 give length 1.
+        // The thresholds are ships placed before the next one: 1..2 give length 3, 3..5 give
+        // length 2, 6..9 give length 1.
         if (shipsPlaced <= 2) {
             shipLength = 3;
         } else if (shipsPlaced <= 5) {

@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
@@ -13,8 +11,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet in MicroEmulator's headless launcher, with the jad of the build pointed at the
- * given server, and hands over the FormScreen it shows. Also starts the server stand-in.
+ * Starts the MIDlet in MicroEmulator's headless launcher, with a jad whose Server-URL is the given
+ * server, and hands over the FormScreen it shows. Also starts the server stand-in.
  */
 final class Emulator {
 
@@ -35,7 +33,7 @@ final class Emulator {
         throw new AssertionError("the MIDlet shows no FormScreen");
     }
 
-    /** Starts stubs/GameServer.java on a free loopback port; the reader gives its output. */
+    /** Starts stubs/GameServer.java on a free loopback port; its first line of output names the port. */
     static Process startServer() throws IOException {
         return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", "0")
                 .redirectErrorStream(true).start();

@@ -147,8 +147,9 @@ public final class FormScreen extends Canvas implements Runnable
 	    g.fillRect(0,0,240,getPageTop());
 	    TextDraw.drawString(title,120,2,Graphics.HCENTER);
 	}
-	if (timer.secondsLeft() > 0)
-	    TextDraw.drawString(String.valueOf(timer.secondsLeft()),238,0,Graphics.RIGHT);
+	final int secondsLeft = timer.secondsLeft();
+	if (secondsLeft > 0)
+	    TextDraw.drawString(String.valueOf(secondsLeft),238,0,Graphics.RIGHT);
 	endPaint(g);
     }
 

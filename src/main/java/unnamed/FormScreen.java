@@ -505,7 +505,7 @@ public final class FormScreen extends Canvas implements Runnable
 	final int[] rgb = new int[w * h];
 	for (int i = 0; i < rgb.length; i++)
 	    rgb[i] = 0x60000000 | (color & 0xFFFFFF);
-	g.drawRGB(rgb,0,w,x,y,w,h,true);
+	g.drawImage(Image.createRGBImage(rgb,w,h,true),x,y,Graphics.TOP | Graphics.LEFT);
     }
 
     public static void saveClip(final Graphics g)

@@ -198,11 +198,12 @@ public final class RadioItem extends FormItem
 	    }
 		  if (selected)
 		    {
-		      FormScreen.fillRect(g,16777215,x,y + textHeight,width + 6,height);
+		      g.setColor(16777215);
+		      g.drawRect(x,y + textHeight,width + 6,height);
 		      if (focused)
 			  {
-			      FormScreen.fillRect(g,16777215,x + 1,y + textHeight,width + 6 - 2,height);
-	  		      FormScreen.fillRect(g,16777215,x,y + textHeight - 1,width + 6,height + 2);
+			      g.drawRect(x + 1,y + textHeight,width + 6 - 2,height);
+	  		      g.drawRect(x,y + textHeight - 1,width + 6,height + 2);
 			}
 		    }
 	}

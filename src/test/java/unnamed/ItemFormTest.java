@@ -1,6 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +19,42 @@ public class ItemFormTest {
     @BeforeClass
     public static void start() throws Exception {
         form = Emulator.start("http://localhost:9/");
+    }
+
+    /** Reads a page reply as the server sends it, selects item selected (-1: none) and paints the page. */
+    static int[] paintPage(byte[] reply, int selected) {
+        synchronized (form) {
+            form.readReply(reply, reply.length);
+            form.page.selectedIndex = selected;
+            form.page.update();
+            return paint(form.page, null);
+        }
+    }
+
+    /** Paints the page, or else the item at the top left, on a black 240x320 image. */
+    static int[] paint(ItemForm page, FormItem item) {
+        Image image = Image.createImage(240, 320);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        FormScreen.beginPaint(g);
+        if (page != null) {
+            page.paint(g);
+        } else {
+            item.paint(g, 0, 0, 0);
+        }
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
+    static int[] rows(int[] rgb, int from, int to) {
+        return Arrays.copyOfRange(rgb, from * 240, to * 240);
+    }
+
+    /** The top of item i of the shown page on the screen: the page starts below the title bar. */
+    static int top(int i) {
+        return ((Integer) form.page.topOffsets.elementAt(i)).intValue() + TextDraw.lineHeight() + 4;
     }
 
     @Test
@@ -30,5 +73,30 @@ public class ItemFormTest {
         page.setSelectedIndex(1);
         page.setSelectedItem(first);
         assertEquals(0, page.selectedIndex);
+    }
+
+    @Test
+    public void aSelectedRadioIsOutlinedAndItsOptionsStayVisible() {
+        // A page of a check box "x", then a radio group of the options "a" and "b".
+        byte[] reply = {0, 0, 0, 0, 2, 3, 0, 1, 'x', 5, 2, 0, 1, 'a', 0, 1, 'b'};
+        int[] plain = paintPage(reply, -1);
+        int[] selected = paintPage(reply, 1);
+        RadioItem radio = (RadioItem) form.page.items.elementAt(1);
+        for (int y = top(1) + 2; y < top(1) + radio.height - 1; y++) {
+            for (int x = 6 + 2; x < 6 + radio.width + 5; x++) {
+                assertEquals("pixel " + x + "," + y, plain[y * 240 + x], selected[y * 240 + x]);
+            }
+        }
+        assertTrue("the outline is drawn", !Arrays.equals(plain, selected));
+    }
+
+    @Test
+    public void aSelectedImageIsHighlightedInItsOwnPlace() {
+        // A page of a separator, then an image item without image data.
+        byte[] reply = {0, 0, 0, 0, 2, 8, 7, 0, 0};
+        int[] plain = paintPage(reply, -1);
+        int[] selected = paintPage(reply, 1);
+        assertArrayEquals(rows(plain, 0, top(1)), rows(selected, 0, top(1)));
+        assertTrue("the image is highlighted", !Arrays.equals(rows(plain, top(1), top(1) + 40), rows(selected, top(1), top(1) + 40)));
     }
 }

@@ -59,7 +59,7 @@ public final class NumberItem extends FormItem
 	    width = w;
 	else
 	    width= 230 - owner4.images[48].getWidth() - 5*2;
-	height = TextDraw.wrappedHeight(text,width,0);
+	height = FormScreen.max(owner4.images[49].getHeight(),TextDraw.wrappedHeight(text,width - owner4.images[49].getWidth() * 3 / 2 - 6,0));
     }
 
     /**

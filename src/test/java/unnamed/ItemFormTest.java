@@ -99,4 +99,19 @@ public class ItemFormTest {
         assertArrayEquals(rows(plain, 0, top(1)), rows(selected, 0, top(1)));
         assertTrue("the image is highlighted", !Arrays.equals(rows(plain, top(1), top(1) + 40), rows(selected, top(1), top(1) + 40)));
     }
+
+    @Test
+    public void aNumberTitleThatWrapsBesideTheBoxFitsInTheItem() {
+        // A title as wide as the item fits one line of its full width, and wraps beside the box.
+        int width = new NumberItem(form, null, 0, 0, 100, 1, 20).width;
+        StringBuffer title = new StringBuffer("a");
+        while (TextDraw.stringWidth(title.toString() + "a") <= width) {
+            title.append('a');
+        }
+        NumberItem number = new NumberItem(form, title.toString(), 0, 0, 100, 1, 20);
+        int[] below = rows(paint(null, number), number.height, 320);
+        int[] black = new int[below.length];
+        Arrays.fill(black, 0xFF000000);
+        assertArrayEquals(black, below);
+    }
 }

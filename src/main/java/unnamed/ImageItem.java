@@ -165,6 +165,7 @@ public final class ImageItem extends FormItem
 	{
 	    width = i.getWidth();
 	    height = i.getHeight();
+	    layoutText();
 	}
     }
 

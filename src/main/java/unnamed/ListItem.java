@@ -145,7 +145,8 @@ public final class ListItem extends FormItem
 	      }
 	    if (focused)
 	    {
-		// Each entry row is as tall as the box itself.
+		// Each entry row is as tall as the box itself; the first one is below the box.
+		y_adj += height;
 		for(int i = 0; i < items.length; i++)
 		{
 		    g.setColor((i == selectedIndex ? 0xAA8800 : 0x222222));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -27,22 +28,18 @@ public class ItemFormTest {
             form.readReply(reply, reply.length);
             form.page.selectedIndex = selected;
             form.page.update();
-            return paint(form.page, null);
+            return paint(form.page::paint);
         }
     }
 
-    /** Paints the page, or else the item at the top left, on a black 240x320 image. */
-    static int[] paint(ItemForm page, FormItem item) {
+    /** Paints on a black 240x320 image and returns its pixels. */
+    static int[] paint(Consumer<Graphics> painter) {
         Image image = Image.createImage(240, 320);
         Graphics g = image.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         FormScreen.beginPaint(g);
-        if (page != null) {
-            page.paint(g);
-        } else {
-            item.paint(g, 0, 0, 0);
-        }
+        painter.accept(g);
         int[] rgb = new int[240 * 320];
         image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
         return rgb;
@@ -109,7 +106,7 @@ public class ItemFormTest {
             title.append('a');
         }
         NumberItem number = new NumberItem(form, title.toString(), 0, 0, 100, 1, 20);
-        int[] below = rows(paint(null, number), number.height, 320);
+        int[] below = rows(paint(g -> number.paint(g, 0, 0, 0)), number.height, 320);
         int[] black = new int[below.length];
         Arrays.fill(black, 0xFF000000);
         assertArrayEquals(black, below);

@@ -10,7 +10,7 @@ public final class ButtonItem extends FormItem
 {
     public int action;
     public String argument;
-    private final FormScreen owner10;
+    private final FormScreen owner;
     public Image icon;
 
     private void init()
@@ -28,7 +28,7 @@ public final class ButtonItem extends FormItem
     public ButtonItem(final FormScreen owner,final String title,final int actioncommand)
     {
 	super(owner);
-	owner10 = owner;
+	this.owner = owner;
 	kind = 1;
 	action = -1;
 	icon = null;
@@ -44,7 +44,7 @@ public final class ButtonItem extends FormItem
     public ButtonItem(final FormScreen owner,Image i,Image i2,int actioncommand,int w,int h)
     {
 	super(owner);
-	owner10 = owner;
+	this.owner = owner;
 	action = -1;
 	icon = null;
 	icon = i;
@@ -62,14 +62,14 @@ public final class ButtonItem extends FormItem
 	int begin = offset;
 	final short length = FormScreen.readShort(data,offset);
 	offset += 2;
-	text = FormScreen.readString(owner10,data,offset,length);
+	text = FormScreen.readString(owner,data,offset,length);
 	offset += length;
 	// un octet à 1 indique qu'un argument suit
 	if (data[offset++] == 1)
 	{
 	    final short length1 = FormScreen.readShort(data,offset);
 	    offset += 2;
-	    argument = FormScreen.readString(owner10,data,offset,length1);
+	    argument = FormScreen.readString(owner,data,offset,length1);
 	    offset += length1;
 	    // Command 61 carries an argument, which is run before the command fires; 60 has no
 	    // argument.
@@ -106,7 +106,7 @@ public final class ButtonItem extends FormItem
 	{
 	    if (action == 61)
 		FormScreen.runCommand(argument);
-	    owner10.fireCommand(action);
+	    owner.fireCommand(action);
 	}
     }
     /**
@@ -148,9 +148,9 @@ public final class ButtonItem extends FormItem
 		if (selected && icon != null)
 		{
 		    g.drawImage(icon,x_adj,y_adj, 0);
-		    if (owner10.images[20] != null)
+		    if (owner.images[20] != null)
 		    {
-			g.drawImage(owner10.images[20], x_adj - width, y_adj + icon.getHeight()/2, 10);
+			g.drawImage(owner.images[20], x_adj - width, y_adj + icon.getHeight()/2, 10);
 			g.fillRect(x_adj - width - 2, y_adj + icon.getHeight()/2 - 1, width + 3, 2);
 		    }
 		}

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
 public final class CheckItem extends FormItem
 {
     private boolean checked;
-    private final FormScreen owner8;
+    private final FormScreen owner;
 
     private void init()
     {
 	if (width < 0)
 	    width = 230;
 	if (height < 0)
-	    height = FormScreen.max(owner8.images[49].getHeight(),TextDraw.wrappedHeight(text,width - owner8.images[49].getWidth() - 6,0));
+	    height = FormScreen.max(owner.images[49].getHeight(),TextDraw.wrappedHeight(text,width - owner.images[49].getWidth() - 6,0));
 	type= 3;
 	selectable = true;
 	}
@@ -26,7 +26,7 @@ public final class CheckItem extends FormItem
     public CheckItem(final FormScreen owner)
     {
 	super(owner);
-	owner8 = owner;
+	this.owner = owner;
 	checked = false;
 	init();
     }
@@ -38,7 +38,7 @@ public final class CheckItem extends FormItem
     public CheckItem(final FormScreen owner,final String t)
     {
 	super(owner);
-	owner8 = owner;
+	this.owner = owner;
 	checked = false;
 	text = t;
 	init();
@@ -56,10 +56,10 @@ public final class CheckItem extends FormItem
 	int idx = 0;
 	int length = FormScreen.readShort(data,offset);
 	offset += 2;
-	text = FormScreen.readString(owner8,data,offset,length);
+	text = FormScreen.readString(owner,data,offset,length);
 	offset += length;
 	// The height comes from the text wrapped beside the box image, with 6 pixels of padding.
-	height = FormScreen.max(owner8.images[49].getHeight(),TextDraw.wrappedHeight(text,width - owner8.images[49].getWidth() - 6,0));
+	height = FormScreen.max(owner.images[49].getHeight(),TextDraw.wrappedHeight(text,width - owner.images[49].getWidth() - 6,0));
 	init();
 	return offset - begin;
     }
@@ -101,13 +101,13 @@ public final class CheckItem extends FormItem
 	try {
 	    g.setColor(0xFFFFFF);
 	    // Anchor 6 is VCENTER|LEFT, so the image is centered on y plus half its height.
-	    g.drawImage(owner8.images[48],x,y + owner8.images[48].getHeight()/2, 6);
+	    g.drawImage(owner.images[48],x,y + owner.images[48].getHeight()/2, 6);
 	    if (selected)
-		g.drawImage(owner8.images[49],x - 1,y + owner8.images[49].getHeight()/2, 6);
+		g.drawImage(owner.images[49],x - 1,y + owner.images[49].getHeight()/2, 6);
 	    if (checked)
-		g.drawImage(owner8.images[50],x + owner8.images[50].getWidth() / 2,
-			    y + owner8.images[50].getHeight() / 2, 3);
-	    final int textX = x + (owner8.images[49].getWidth() + 6);
+		g.drawImage(owner.images[50],x + owner.images[50].getWidth() / 2,
+			    y + owner.images[50].getHeight() / 2, 3);
+	    final int textX = x + (owner.images[49].getWidth() + 6);
 	    if (text != null)
 		TextDraw.drawText(text, textX, y, x + width - textX, height, 0, flags);
 	} catch(Exception e) {

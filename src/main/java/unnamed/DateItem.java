@@ -10,14 +10,14 @@ public final class DateItem extends FormItem
     private byte[] digits;
     private final byte[] maxDigits;
     private byte cursor;
-    private final FormScreen owner6;
+    private final FormScreen owner;
 
     private void init()
     {
 	if (width < 0)
 	    width = TextDraw.stringWidth("__.__.__") + 12;
 	// The height always follows the box image, even if it was set earlier.
-	height = owner6.images[35].getHeight();
+	height = owner.images[35].getHeight();
 	layoutText();
 	type = 4;
 	selectable = true;
@@ -29,7 +29,7 @@ public final class DateItem extends FormItem
     public DateItem(final FormScreen owner,final String title)
     {
 	super(owner);
-	owner6 = owner;
+	this.owner = owner;
 	digits = new byte[3];
 	maxDigits = new byte[]{ 31, 12, 99 };
 	cursor = 0;
@@ -42,7 +42,7 @@ public final class DateItem extends FormItem
     public DateItem(final FormScreen owner)
     {
 	super(owner);
-	owner6 = owner;
+	this.owner = owner;
 	digits = new byte[3];
 	maxDigits = new byte[]{ 31, 12, 99 };
 	cursor = 0;
@@ -109,34 +109,34 @@ public final class DateItem extends FormItem
     public final void update() {
 	try {
 	    if (focused) {
-		if (owner6.scrollUp) {
-		    owner6.scrollUp = false;
+		if (owner.scrollUp) {
+		    owner.scrollUp = false;
 		    // Each part wraps between 0 and its maximum, so day 31 + 1 becomes 0.
 		    digits[cursor]++;
 		    if (digits[cursor] > maxDigits[cursor])
 			digits[cursor] = 0;
 		}
-		if (owner6.scrollDown) {
-		    owner6.scrollDown = false;
+		if (owner.scrollDown) {
+		    owner.scrollDown = false;
 		    digits[cursor]--;
 		    if (digits[cursor] < 0)
 			digits[cursor] = maxDigits[cursor];
 		}
-		if (owner6.leftKey) {
-		    owner6.leftKey = false;
+		if (owner.leftKey) {
+		    owner.leftKey = false;
 		    // The cursor cycles through the three parts: 0 goes back to 2.
 		    cursor--;
 		    if (cursor < 0)
 			cursor = 2;
 		}
-		if (owner6.rightKey) {
-		    owner6.rightKey = false;
+		if (owner.rightKey) {
+		    owner.rightKey = false;
 		    cursor++;
 		    if (cursor >= 3)
 			cursor = 0;
 		}
-		if (owner6.fire || owner6.select) {
-		    owner6.fire = owner6.select = false;
+		if (owner.fire || owner.select) {
+		    owner.fire = owner.select = false;
 		    focused = false;
 		}
 	    }
@@ -163,12 +163,12 @@ public final class DateItem extends FormItem
 	FormScreen.beginPaint(g);
 	try {
 	    int x_adj = x, y_adj = y;
-	    final int h_adj = owner6.images[34].getHeight();
+	    final int h_adj = owner.images[34].getHeight();
 	    if (text != null) {
 		TextDraw.drawString(text,x_adj,y_adj, 0);
 		y_adj += TextDraw.lineHeight();
 	    }
-	    owner6.paintBox(g,selected,kind,x_adj,y_adj,width,height,flags);
+	    owner.paintBox(g,selected,kind,x_adj,y_adj,width,height,flags);
 	    if (focused) {
 		int w = 0;
 		int x_pos = 0;
@@ -186,9 +186,9 @@ public final class DateItem extends FormItem
 		    x_pos += w + TextDraw.stringWidth(".");
 		    w = TextDraw.stringWidth(new StringBuffer().append("").append(digits[2] < 10 ? new StringBuffer().append("0").append(digits[2]).toString() : new StringBuffer().append("").append(digits[2]).toString()).toString());
 		}
-		owner6.paintArrow(g,x_pos + w/2,y_adj + 1,h_adj,1);
+		owner.paintArrow(g,x_pos + w/2,y_adj + 1,h_adj,1);
 	    }
-	    TextDraw.drawString(new StringBuffer().append("").append(digits[0] < 10 ? new StringBuffer().append("0").append(digits[0]).toString() : new StringBuffer().append("").append(digits[0]).toString()).append(".").append(digits[1] < 10 ? new StringBuffer().append("0").append(digits[1]).toString() : new StringBuffer().append("").append(digits[1]).toString()).append(".").append(digits[2] < 10 ? new StringBuffer().append("0").append(digits[2]).toString() : new StringBuffer().append("").append(digits[2]).toString()).toString(),x + 20 / 3,y_adj + owner6.images[34].getHeight()/2,2);
+	    TextDraw.drawString(new StringBuffer().append("").append(digits[0] < 10 ? new StringBuffer().append("0").append(digits[0]).toString() : new StringBuffer().append("").append(digits[0]).toString()).append(".").append(digits[1] < 10 ? new StringBuffer().append("0").append(digits[1]).toString() : new StringBuffer().append("").append(digits[1]).toString()).append(".").append(digits[2] < 10 ? new StringBuffer().append("0").append(digits[2]).toString() : new StringBuffer().append("").append(digits[2]).toString()).toString(),x + 20 / 3,y_adj + owner.images[34].getHeight()/2,2);
 	} catch(Exception e) {
 	    new StringBuffer().append("=>\t CFormItem.paint, type = ").append(type).append(" : ").append(e).toString();
 	}

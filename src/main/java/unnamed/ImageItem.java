@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageItem extends FormItem
 {
     private Image image;
-    private final FormScreen owner2;
+    private final FormScreen owner;
 
     /**
        Réagit à l'action de l'utilisateur
@@ -39,7 +39,7 @@ public final class ImageItem extends FormItem
     public ImageItem(FormScreen owner,final String title)
     {
 	super(owner);
-	owner2 = owner;
+	this.owner = owner;
 	image = null;
 	text = title;
 	init();
@@ -53,7 +53,7 @@ public final class ImageItem extends FormItem
     public ImageItem(FormScreen owner,final String title,final Image i)
     {
 	super(owner);
-	owner2 = owner;
+	this.owner = owner;
 	image = null;
 	text = title;
 	// The image size becomes the item size before init(), so the 40x40 default applies only when

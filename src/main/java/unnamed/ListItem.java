@@ -9,7 +9,7 @@ public final class ListItem extends FormItem
 {
     private String items[];
     private int selectedIndex;
-    private final FormScreen owner5;
+    private final FormScreen owner;
 
     private void init() {
 	if (width < 0)
@@ -25,7 +25,7 @@ public final class ListItem extends FormItem
     */
     public ListItem(final FormScreen owner) {
 	super(owner);
-	owner5 = owner;
+	this.owner = owner;
 	items = null;
 	selectedIndex = -1;
 	init();
@@ -48,7 +48,7 @@ public final class ListItem extends FormItem
 	{
 	    length = FormScreen.readShort(data,offset);
 	    offset += 2;
-	    items[i] = FormScreen.readString(owner5,data,offset,length);
+	    items[i] = FormScreen.readString(owner,data,offset,length);
 	    offset += length;
 	}
 	if (width < 0)
@@ -80,23 +80,23 @@ public final class ListItem extends FormItem
 	try
 	    {
 		if (focused) {
-		    if (owner5.scrollDown) {
-			owner5.scrollDown = false;
+		    if (owner.scrollDown) {
+			owner.scrollDown = false;
 			// Moving past either end wraps around, unlike the radio item.
 			selectedIndex++;
 			if (selectedIndex >= items.length)
 			selectedIndex = 0;
 		    }
-		    if (owner5.scrollUp)
+		    if (owner.scrollUp)
 		    {
-			owner5.scrollUp = false;
+			owner.scrollUp = false;
 			selectedIndex--;
 			if (selectedIndex < 0)
 			    selectedIndex = items.length - 1;
 		    }
-		    if (owner5.fire || owner5.select)
+		    if (owner.fire || owner.select)
 		    {
-			owner5.fire = owner5.select = false;
+			owner.fire = owner.select = false;
 			focused = false;
 		    }
 		}
@@ -133,7 +133,7 @@ public final class ListItem extends FormItem
 		TextDraw.drawString(text,x,y, 0);
 		y_adj += TextDraw.lineHeight();
 	    }
-	    owner5.paintBox(g,selected,0,x_adj,y_adj,width,height,0);
+	    owner.paintBox(g,selected,0,x_adj,y_adj,width,height,0);
 	    if (selected)
 	    {
 		g.setColor(0xFF8800);

@@ -10,13 +10,13 @@ public final class NumberItem extends FormItem
 {
     public int value;
     private int step, minValue, maxValue;
-    private final FormScreen owner4;
+    private final FormScreen owner;
 
     private void init() {
 	if (width < 0)
 	    width = 110;
 	if (height < 0)
-	    height = FormScreen.max(owner4.images[49].getHeight(),TextDraw.wrappedHeight(text, width - owner4.images[49].getWidth() * 3 / 2 - 6,0));
+	    height = FormScreen.max(owner.images[49].getHeight(),TextDraw.wrappedHeight(text, width - owner.images[49].getWidth() * 3 / 2 - 6,0));
 	// init() resets the range to 0..100 and the value to 20, so constructors must assign their own
 	// values after calling it.
 	step = 1;
@@ -33,7 +33,7 @@ public final class NumberItem extends FormItem
     public NumberItem(final FormScreen owner)
     {
 	super(owner);
-	owner4 = owner;
+	this.owner = owner;
 	value = 0;
 	step = 1;
 	minValue = 2;
@@ -44,7 +44,7 @@ public final class NumberItem extends FormItem
     public NumberItem(final FormScreen owner,final String title,int w,final int minValue,final int maxValue,final int step,final int currentValue)
     {
 	super(owner);
-	owner4 = owner;
+	this.owner = owner;
 	value = 0;
 	this.step = 1;
 	this.minValue = 2;
@@ -58,8 +58,8 @@ public final class NumberItem extends FormItem
 	if (w > 0)
 	    width = w;
 	else
-	    width= 230 - owner4.images[48].getWidth() - 5*2;
-	height = FormScreen.max(owner4.images[49].getHeight(),TextDraw.wrappedHeight(text,width - owner4.images[49].getWidth() * 3 / 2 - 6,0));
+	    width= 230 - owner.images[48].getWidth() - 5*2;
+	height = FormScreen.max(owner.images[49].getHeight(),TextDraw.wrappedHeight(text,width - owner.images[49].getWidth() * 3 / 2 - 6,0));
     }
 
     /**
@@ -74,12 +74,12 @@ public final class NumberItem extends FormItem
 	int begin = offset;
 	final short length = FormScreen.readShort(data,offset);
 	offset += 2;
-	text = FormScreen.readString(owner4,data,offset,length);
+	text = FormScreen.readString(owner,data,offset,length);
 	offset += length;
 	if (width < 0)
 	    width = 230;
 	if (height < 0)
-	    height = FormScreen.max(owner4.images[49].getHeight(),TextDraw.wrappedHeight(text,width,0));
+	    height = FormScreen.max(owner.images[49].getHeight(),TextDraw.wrappedHeight(text,width,0));
 	step = data[offset];
 	offset++;
 	minValue = FormScreen.readShort(data,offset);
@@ -88,7 +88,7 @@ public final class NumberItem extends FormItem
 	offset += 2;
 	value = FormScreen.readShort(data,offset);
 	offset += 2;
-	height = FormScreen.max(owner4.images[49].getHeight(),TextDraw.wrappedHeight(text,width - owner4.images[49].getWidth() * 3 / 2 - 6,0));
+	height = FormScreen.max(owner.images[49].getHeight(),TextDraw.wrappedHeight(text,width - owner.images[49].getWidth() * 3 / 2 - 6,0));
 	return offset - begin;
     }
 
@@ -114,16 +114,16 @@ public final class NumberItem extends FormItem
 	    {
 		if (focused) {
 		    // Up raises the value and down lowers it, unlike the radio and list items.
-		    if (owner4.scrollUp) {
-			owner4.scrollUp = false;
+		    if (owner.scrollUp) {
+			owner.scrollUp = false;
 			increment();
 		    }
-		    if (owner4.scrollDown) {
-			owner4.scrollDown = false;
+		    if (owner.scrollDown) {
+			owner.scrollDown = false;
 			decrement();
 		    }
-		    if (owner4.fire || owner4.select) {
-			owner4.fire = owner4.select = false;
+		    if (owner.fire || owner.select) {
+			owner.fire = owner.select = false;
 			focused = false;
 		    }
 		}
@@ -152,19 +152,19 @@ public final class NumberItem extends FormItem
     public final void paint(final Graphics g,final int x,final int y,final int flags) {
 	try {
 	    int x_adj = x, y_adj = y;
-	    final int w_adj = owner4.images[48].getWidth();
+	    final int w_adj = owner.images[48].getWidth();
 	    final int t_w = TextDraw.stringWidth(new StringBuffer().append("").append(value).toString());
 	    // si la valeur déborde, la largeur se base sur celle de la valeur maximale
 	    final int boxWidth = t_w > w_adj - 4 ? TextDraw.stringWidth(new StringBuffer().append("").append(maxValue).toString()) - w_adj + 4 + w_adj  / 3 : w_adj / 3;
 	    final int minus = 2 * w_adj / 3 + boxWidth;
-	    final int h_adj = owner4.images[48].getHeight();
-	    FormScreen.drawImagePart(g,owner4.images[48],x_adj,y_adj,minus,h_adj, w_adj/3,w_adj/3,w_adj/3,0);
+	    final int h_adj = owner.images[48].getHeight();
+	    FormScreen.drawImagePart(g,owner.images[48],x_adj,y_adj,minus,h_adj, w_adj/3,w_adj/3,w_adj/3,0);
 	    if (selected) {
-		FormScreen.drawImagePart(g,owner4.images[49],x_adj - 1,y_adj,minus + 2, h_adj + 2, w_adj / 3,w_adj / 3 + 2,w_adj / 3,0);
+		FormScreen.drawImagePart(g,owner.images[49],x_adj - 1,y_adj,minus + 2, h_adj + 2, w_adj / 3,w_adj / 3 + 2,w_adj / 3,0);
 	    }
 	    if (focused)
 	    {
-		owner4.paintArrow(g,x_adj + w_adj / 3 + boxWidth / 2,y_adj + 1,h_adj,1);
+		owner.paintArrow(g,x_adj + w_adj / 3 + boxWidth / 2,y_adj + 1,h_adj,1);
 	    }
 	    TextDraw.drawString(new StringBuffer().append("").append(value).toString(),x_adj + w_adj / 3 + boxWidth / 2,y_adj + h_adj/2, 3);
 	    x_adj += minus + 2 + 6;

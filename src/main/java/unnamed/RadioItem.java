@@ -9,7 +9,7 @@ public final class RadioItem extends FormItem
 {
     private String[] options;
     public int selectedOption;
-    private final FormScreen owner3;
+    private final FormScreen owner;
 
     private void init()
     {
@@ -29,7 +29,7 @@ public final class RadioItem extends FormItem
     public RadioItem(final FormScreen owner,final String title)
     {
 	super(owner);
-	owner3 = owner;
+	this.owner = owner;
 	options = null;
 	selectedOption = -1;
 	text = title;
@@ -41,7 +41,7 @@ public final class RadioItem extends FormItem
     public RadioItem(final FormScreen owner)
     {
 	super(owner);
-	owner3 = owner;
+	this.owner = owner;
 	options = null;
 	selectedOption = -1;
 	init();
@@ -65,18 +65,18 @@ public final class RadioItem extends FormItem
 	{
 	    final short length = FormScreen.readShort(data,offset);
 	    offset += 2;
-	    options[idx] = FormScreen.readString(owner3,data,offset,length);
+	    options[idx] = FormScreen.readString(owner,data,offset,length);
 	    offset += length;
 	    int textWidth;
 	    // Width grows to fit the widest option plus the radio image and 6 pixels of padding; it
 	    // never shrinks.
-	    if ((textWidth = TextDraw.stringWidth(options[idx])) + owner3.images[45].getWidth() + 6 > width)
+	    if ((textWidth = TextDraw.stringWidth(options[idx])) + owner.images[45].getWidth() + 6 > width)
 	    {
-		width = textWidth + owner3.images[45].getWidth() + 6;
+		width = textWidth + owner.images[45].getWidth() + 6;
 	    }
 	}
 	if (options != null)
-	    height = options.length * (FormScreen.max((owner3.images[45] != null ? owner3.images[45].getHeight() : 0),TextDraw.lineHeight()) + 1);
+	    height = options.length * (FormScreen.max((owner.images[45] != null ? owner.images[45].getHeight() : 0),TextDraw.lineHeight()) + 1);
 	init();
 	return offset - begin;
     }
@@ -107,13 +107,13 @@ public final class RadioItem extends FormItem
 	for(idx = 0; idx < options.length; idx++)
 	{
 	    int textWidth;
-	    if ((textWidth = TextDraw.stringWidth(options[idx])) + owner3.images[45].getWidth() + 6 > width)
+	    if ((textWidth = TextDraw.stringWidth(options[idx])) + owner.images[45].getWidth() + 6 > width)
 	    {
-		width = textWidth + owner3.images[45].getWidth() + 6;
+		width = textWidth + owner.images[45].getWidth() + 6;
 	    }
 	}
 	if (options != null)
-	    height = options.length * (FormScreen.max((owner3.images[45] != null ? owner3.images[45].getHeight() : 0),TextDraw.lineHeight()) + 1);
+	    height = options.length * (FormScreen.max((owner.images[45] != null ? owner.images[45].getHeight() : 0),TextDraw.lineHeight()) + 1);
     }
 
     /**
@@ -125,25 +125,25 @@ public final class RadioItem extends FormItem
 	{
 	    if (focused)
 	    {
-		if (owner3.scrollDown)
+		if (owner.scrollDown)
 		{
-		    owner3.scrollDown = false;
+		    owner.scrollDown = false;
 		    // Clamped at both ends without wrapping; update() throws if options is null, and the
 		    // exception is caught.
 		    selectedOption++;
 		    if (selectedOption >= options.length)
 			selectedOption = options.length - 1;
 		}
-		if (owner3.scrollUp)
+		if (owner.scrollUp)
 		{
-		    owner3.scrollUp = false;
+		    owner.scrollUp = false;
 		    selectedOption--;
 		    if (selectedOption < 0)
 			selectedOption = 0;
 		}
-		if (owner3.fire || owner3.select)
+		if (owner.fire || owner.select)
 		{
-		    owner3.fire = owner3.select = false;
+		    owner.fire = owner.select = false;
 		    focused = false;
 		}
 	    }
@@ -180,17 +180,17 @@ public final class RadioItem extends FormItem
 		TextDraw.drawText(text,x_adj,y_adj,width,textHeight,0,flags);
 		y_adj += textHeight;
 	    }
-	    int line_h = FormScreen.max(owner3.images[45].getHeight(),TextDraw.lineHeight()) + 1;
-	    int midx_offset = owner3.images[45].getWidth() + 4;
+	    int line_h = FormScreen.max(owner.images[45].getHeight(),TextDraw.lineHeight()) + 1;
+	    int midx_offset = owner.images[45].getWidth() + 4;
 	    if (options != null)
 	    {
 		for(int idx = 0; idx < options.length; idx++)
 		{
 		    // Anchor 3 centers the radio image in the first column of the row.
-		    g.drawImage(owner3.images[45],x_adj + midx_offset / 2,y_adj + line_h / 2,3);
+		    g.drawImage(owner.images[45],x_adj + midx_offset / 2,y_adj + line_h / 2,3);
 		    if (idx == selectedOption)
 		    {
-			g.drawImage(owner3.images[47],x_adj + midx_offset / 2,y_adj + line_h / 2,3);
+			g.drawImage(owner.images[47],x_adj + midx_offset / 2,y_adj + line_h / 2,3);
 		    }
 		    TextDraw.drawString(options[idx],x_adj + midx_offset,y_adj + line_h / 2,2);
 		    y_adj += line_h;

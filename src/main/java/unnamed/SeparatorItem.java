@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SeparatorItem extends FormItem
 {
-    private final FormScreen owner7;
+    private final FormScreen owner;
     private void init()
     {
 	if (width < 0)
@@ -22,7 +22,7 @@ public final class SeparatorItem extends FormItem
     public SeparatorItem(final FormScreen owner)
     {
 	super(owner);
-	owner7 = owner;
+	this.owner = owner;
 	init();
     }
 
@@ -66,7 +66,7 @@ public final class SeparatorItem extends FormItem
     {
 	try
 	{
-	owner7.drawSeparator(g,x,y,width,flags);
+	owner.drawSeparator(g,x,y,width,flags);
 	// Flag 2 centers the text vertically on the line.
 	TextDraw.drawString(text,x,y + height/2,flags | 2);
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextItem extends FormItem
 {
-    private final FormScreen owner9;
+    private final FormScreen owner;
     private void init()
     {
 	// The height is 0 so the item's size comes only from textHeight.
@@ -27,7 +27,7 @@ public final class TextItem extends FormItem
     public TextItem(final FormScreen owner)
     {
 	super(owner);
-	owner9 = owner;
+	this.owner = owner;
 	init();
     }
 
@@ -38,7 +38,7 @@ public final class TextItem extends FormItem
     public TextItem(final FormScreen owner,final String text)
     {
 	super(owner);
-	owner9 = owner;
+	this.owner = owner;
 	this.text= text;
     init();
     }
@@ -51,7 +51,7 @@ public final class TextItem extends FormItem
     public TextItem(final FormScreen owner,final String text,int width)
     {
 	super(owner);
-	owner9 = owner;
+	this.owner = owner;
 	this.text = text;
 	this.width = width;
 	init();
@@ -68,7 +68,7 @@ public final class TextItem extends FormItem
 	int begin = offset;
 	final short length = FormScreen.readShort(data,offset);
 	offset += 2;
-	text = FormScreen.readString(owner9,data,offset,length);
+	text = FormScreen.readString(owner,data,offset,length);
 	offset += length;
 	width = 230;
 	init();

@@ -713,14 +713,12 @@ public final class BattleScreen extends GameScreen {
             case 1:
                 // opponent's board revealed at the end of the game
                 for(int a=0; a<enemyBoard.length; a++) {
-                    String line = "";
                     for(int b=0; b<10; b++) {
                         // Revealed cells fill only cells still unknown, so hits and misses already
                         // marked keep their values.
                         if (this.enemyBoard[a][b] == -1) {
                             this.enemyBoard[a][b] = buff[p];
                         }
-                        line = line + "\t" + buff[p];
                         p++;
                     }
                 }
@@ -767,12 +765,6 @@ public final class BattleScreen extends GameScreen {
                 // moves next.
                 opponentTurn = nextClientId != localPlayer.id;
                 turnIndex = (playerId == localPlayer.id) ? turnIndex : (byte) (1 - turnIndex);
-                String txt = "";
-                if(kind == 0) txt = "MISS";
-                else if(kind == 1) txt = "KICK";
-                if(kind == 2) txt = "KILL";
-                txt = (playerId == 0 ? "bot   " : ("user "+playerId)) + ": " + txt + " at (" + x + ", " + y + ")";
-                
                 break;
             }
         return p - s;

@@ -159,7 +159,6 @@ public final class ButtonItem extends FormItem
 	}
 	catch(Exception e)
 	{
-	    new StringBuffer().append("=>\t CButton.paint: ").append(e).toString();
 	}
     }
 }

@@ -53,7 +53,6 @@ public final class CheckItem extends FormItem
     public final int readFrom(byte[] data,int offset)
     {
 	final int begin = offset;
-	int idx = 0;
 	int length = FormScreen.readShort(data,offset);
 	offset += 2;
 	text = FormScreen.readString(owner,data,offset,length);
@@ -111,7 +110,6 @@ public final class CheckItem extends FormItem
 	    if (text != null)
 		TextDraw.drawText(text, textX, y, x + width - textX, height, 0, flags);
 	} catch(Exception e) {
-	    new StringBuffer().append("=>\t CCheck.paint: ").append(e).toString();
 	}
     }
     /**

@@ -141,7 +141,6 @@ public final class DateItem extends FormItem
 		}
 	    }
 	} catch (Exception e) {
-	    new StringBuffer().append("=>\t CDate.run: ").append(e).toString();
 	}
     }
 
@@ -190,7 +189,6 @@ public final class DateItem extends FormItem
 	    }
 	    TextDraw.drawString(new StringBuffer().append("").append(digits[0] < 10 ? new StringBuffer().append("0").append(digits[0]).toString() : new StringBuffer().append("").append(digits[0]).toString()).append(".").append(digits[1] < 10 ? new StringBuffer().append("0").append(digits[1]).toString() : new StringBuffer().append("").append(digits[1]).toString()).append(".").append(digits[2] < 10 ? new StringBuffer().append("0").append(digits[2]).toString() : new StringBuffer().append("").append(digits[2]).toString()).toString(),x + 20 / 3,y_adj + owner.images[34].getHeight()/2,2);
 	} catch(Exception e) {
-	    new StringBuffer().append("=>\t CFormItem.paint, type = ").append(type).append(" : ").append(e).toString();
 	}
 	FormScreen.endPaint(g);
     }

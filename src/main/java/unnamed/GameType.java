@@ -49,7 +49,6 @@ public final class GameType
 	}
 	catch(Exception e)
 	{
-	    new StringBuffer().append("=>\t MOGameType.initFromByteArray: ").append(e).toString();
 	}
 	return offset - begin;
     }

@@ -77,7 +77,7 @@ public final class ImageItem extends FormItem
     {
 	// Layout: a 2-byte length followed by that many bytes of image data. The offset moves past the
 	// data even when decoding fails, so the next item is read from the right place.
-	int idx = 0, begin = offset;
+	int begin = offset;
 	final short length = FormScreen.readShort(data,offset);
 	offset += 2;
 	try
@@ -90,7 +90,6 @@ public final class ImageItem extends FormItem
 	catch(Exception e)
 	{
 	    offset += length;
-	    new StringBuffer().append("=>\t : ").append(e).toString();
 	}
 	init();
 	// Returns the bytes consumed, for example 2 + 500 = 502 for a 500-byte image.
@@ -150,7 +149,6 @@ public final class ImageItem extends FormItem
 	}
 	catch(Exception e)
 	{
-	    new StringBuffer().append("=>\t CImage.paint, type = ").append(type).append(" : ").append(e).toString();
 	}
     }
 

@@ -280,7 +280,6 @@ public final class ItemForm
 	}
 	catch(Exception e)
 	{
-	    new StringBuffer().append("=>\t CForm.toByteArray, ").append(i).append(": ").append(e).toString();
 	}
 	return offset - begin;
     }
@@ -294,7 +293,6 @@ public final class ItemForm
 	}
 	catch(Exception e)
 	{
-	    new StringBuffer().append("=>\t setSelected(CItem): ").append(e).toString();
 	}
     }
 
@@ -307,7 +305,6 @@ public final class ItemForm
 	}
 	catch(Exception e)
 	{
-	    new StringBuffer().append("=>\t setSelected(CItem): ").append(e).toString();
 	}
     }
     

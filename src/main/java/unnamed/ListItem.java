@@ -103,7 +103,6 @@ public final class ListItem extends FormItem
 	    }
 	catch(Exception e)
 	    {
-		new StringBuffer().append("=>\t CList.run: ").append(e).toString();
 	    }
     }
 
@@ -158,7 +157,6 @@ public final class ListItem extends FormItem
 	}
 	catch(Exception e)
 	{
-	    new StringBuffer().append("=>\t CFormItem.paint, type = ").append(type).append(" : ").append(e).toString();
 	}
     }
 

@@ -130,7 +130,6 @@ public final class NumberItem extends FormItem
 	    }
 	catch (Exception e)
 	    {
-		new StringBuffer().append("=>\t CValue.run: ").append(e).toString();
 	    }
     }
 
@@ -173,7 +172,6 @@ public final class NumberItem extends FormItem
 	}
 	catch(Exception e)
 	    {
-		new StringBuffer().append("=>\t CValue.paint: ").append(e).toString();
 	    }
     }
     

@@ -150,7 +150,6 @@ public final class RadioItem extends FormItem
 	}
 	catch(Exception e)
 	{
-	    new StringBuffer().append("=>\t CRadio.run: ").append(e).toString();
 	}
     }
 
@@ -209,7 +208,6 @@ public final class RadioItem extends FormItem
 	}
 	catch(Exception e)
 	{
-	    new StringBuffer().append("=>\t CRadio.paint: ").append(e).toString();
 	}
     }
 }

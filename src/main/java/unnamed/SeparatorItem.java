@@ -72,7 +72,6 @@ public final class SeparatorItem extends FormItem
 	}
 	catch(Exception e)
 	    {
-		new StringBuffer().append("=>\t CSeparator.paint: ").append(e).toString();
 	    }
     }
 

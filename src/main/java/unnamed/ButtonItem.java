@@ -30,7 +30,6 @@ public final class ButtonItem extends FormItem
 	super(owner);
 	this.owner = owner;
 	kind = 1;
-	action = -1;
 	icon = null;
 	text = title;
 	width = TextDraw.stringWidth(title);
@@ -45,8 +44,6 @@ public final class ButtonItem extends FormItem
     {
 	super(owner);
 	this.owner = owner;
-	action = -1;
-	icon = null;
 	icon = i;
 	width = w;
 	height = h;

@@ -54,7 +54,6 @@ public final class ImageItem extends FormItem
     {
 	super(owner);
 	this.owner = owner;
-	image = null;
 	text = title;
 	// The image size becomes the item size before init(), so the 40x40 default applies only when
 	// the image is null.

@@ -34,10 +34,6 @@ public final class NumberItem extends FormItem
     {
 	super(owner);
 	this.owner = owner;
-	value = 0;
-	step = 1;
-	minValue = 2;
-	maxValue = 3;
 	init();
     }
 
@@ -45,10 +41,6 @@ public final class NumberItem extends FormItem
     {
 	super(owner);
 	this.owner = owner;
-	value = 0;
-	this.step = 1;
-	this.minValue = 2;
-	this.maxValue = 3;
 	init();
 	text = title;
 	this.minValue = minValue;

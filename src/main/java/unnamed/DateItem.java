@@ -175,19 +175,19 @@ public final class DateItem extends FormItem
 		// center of the current part.
 		if (cursor == 0 || cursor == 1 || cursor == 2) {
 		    x_pos += w + (x_adj + 20 / 3);
-		    w = TextDraw.stringWidth(new StringBuffer().append("").append(digits[0] < 10 ? new StringBuffer().append("0").append(digits[0]).toString() : new StringBuffer().append("").append(digits[0]).toString()).toString());
+		    w = TextDraw.stringWidth(new StringBuffer().append(digits[0] < 10 ? "0" : "").append(digits[0]).toString());
 		}
 		if (cursor == 1 || cursor == 2) {
 		    x_pos += w + TextDraw.stringWidth(".");
-		    w = TextDraw.stringWidth(new StringBuffer().append("").append(digits[1] < 10 ? new StringBuffer().append("0").append(digits[1]).toString() : new StringBuffer().append("").append(digits[1]).toString()).toString());
+		    w = TextDraw.stringWidth(new StringBuffer().append(digits[1] < 10 ? "0" : "").append(digits[1]).toString());
 		}
 		if (cursor == 2) {
 		    x_pos += w + TextDraw.stringWidth(".");
-		    w = TextDraw.stringWidth(new StringBuffer().append("").append(digits[2] < 10 ? new StringBuffer().append("0").append(digits[2]).toString() : new StringBuffer().append("").append(digits[2]).toString()).toString());
+		    w = TextDraw.stringWidth(new StringBuffer().append(digits[2] < 10 ? "0" : "").append(digits[2]).toString());
 		}
 		owner.paintArrow(g,x_pos + w/2,y_adj + 1,h_adj,1);
 	    }
-	    TextDraw.drawString(new StringBuffer().append("").append(digits[0] < 10 ? new StringBuffer().append("0").append(digits[0]).toString() : new StringBuffer().append("").append(digits[0]).toString()).append(".").append(digits[1] < 10 ? new StringBuffer().append("0").append(digits[1]).toString() : new StringBuffer().append("").append(digits[1]).toString()).append(".").append(digits[2] < 10 ? new StringBuffer().append("0").append(digits[2]).toString() : new StringBuffer().append("").append(digits[2]).toString()).toString(),x + 20 / 3,y_adj + owner.images[34].getHeight()/2,2);
+	    TextDraw.drawString(new StringBuffer().append(digits[0] < 10 ? "0" : "").append(digits[0]).append('.').append(digits[1] < 10 ? "0" : "").append(digits[1]).append('.').append(digits[2] < 10 ? "0" : "").append(digits[2]).toString(),x + 20 / 3,y_adj + owner.images[34].getHeight()/2,2);
 	} catch(Exception e) {
 	}
 	FormScreen.endPaint(g);

@@ -144,9 +144,9 @@ public final class NumberItem extends FormItem
 	try {
 	    int x_adj = x, y_adj = y;
 	    final int w_adj = owner.images[48].getWidth();
-	    final int t_w = TextDraw.stringWidth(new StringBuffer().append("").append(value).toString());
+	    final int t_w = TextDraw.stringWidth(String.valueOf(value));
 	    // si la valeur déborde, la largeur se base sur celle de la valeur maximale
-	    final int boxWidth = t_w > w_adj - 4 ? TextDraw.stringWidth(new StringBuffer().append("").append(maxValue).toString()) - w_adj + 4 + w_adj  / 3 : w_adj / 3;
+	    final int boxWidth = t_w > w_adj - 4 ? TextDraw.stringWidth(String.valueOf(maxValue)) - w_adj + 4 + w_adj  / 3 : w_adj / 3;
 	    final int minus = 2 * w_adj / 3 + boxWidth;
 	    final int h_adj = owner.images[48].getHeight();
 	    FormScreen.drawImagePart(g,owner.images[48],x_adj,y_adj,minus,h_adj, w_adj/3,w_adj/3,w_adj/3,0);
@@ -157,7 +157,7 @@ public final class NumberItem extends FormItem
 	    {
 		owner.paintArrow(g,x_adj + w_adj / 3 + boxWidth / 2,y_adj + 1,h_adj,1);
 	    }
-	    TextDraw.drawString(new StringBuffer().append("").append(value).toString(),x_adj + w_adj / 3 + boxWidth / 2,y_adj + h_adj/2, 3);
+	    TextDraw.drawString(String.valueOf(value),x_adj + w_adj / 3 + boxWidth / 2,y_adj + h_adj/2, 3);
 	    x_adj += minus + 2 + 6;
 	    if (text != null)
 		TextDraw.drawText(text, x_adj, y_adj, x + width - x_adj, height, 0, 0);

@@ -117,7 +117,6 @@ public final class ButtonItem extends FormItem
     {
 	try
 	{
-	    int x_adj = x, y_adj = y;
 	    g.setColor(0xFFFFFF);
 	    switch(kind)
 	    {
@@ -125,18 +124,18 @@ public final class ButtonItem extends FormItem
 		if (text != null)
 		{
 		    final int w =  TextDraw.stringWidth(text);
-		    TextDraw.drawString(text,x_adj + (width - w)/2,y_adj + (height - TextDraw.lineHeight())/2, 0);
+		    TextDraw.drawString(text,x + (width - w)/2,y + (height - TextDraw.lineHeight())/2, 0);
 		    g.setColor(0xFFFFFF);
-		    g.fillRect(x_adj + (width - w)/2, y_adj + height, w + 1, 1);
+		    g.fillRect(x + (width - w)/2, y + height, w + 1, 1);
 		    g.setColor(0);
-		    g.fillRect(x_adj + (width - w)/2, y_adj + height + 1, w + 1, 1);
+		    g.fillRect(x + (width - w)/2, y + height + 1, w + 1, 1);
 		    if (selected)
 		    {
-			TextDraw.drawString(text,x_adj + (width - w)/2,1 + y_adj + (height - TextDraw.lineHeight())/2, 0);
+			TextDraw.drawString(text,x + (width - w)/2,1 + y + (height - TextDraw.lineHeight())/2, 0);
 			g.setColor(0xFFFFFF);
-			g.fillRect(x_adj + (width - w)/2, y_adj + height + 1, w + 1, 1);
+			g.fillRect(x + (width - w)/2, y + height + 1, w + 1, 1);
 			g.setColor(0);
-			g.fillRect(x_adj + (width - w)/2, y_adj + height + 2, w + 1, 1);
+			g.fillRect(x + (width - w)/2, y + height + 2, w + 1, 1);
 		    }
 		}
 		break;
@@ -144,11 +143,11 @@ public final class ButtonItem extends FormItem
 		// An icon button is drawn only while it is selected.
 		if (selected && icon != null)
 		{
-		    g.drawImage(icon,x_adj,y_adj, 0);
+		    g.drawImage(icon,x,y, 0);
 		    if (owner.images[20] != null)
 		    {
-			g.drawImage(owner.images[20], x_adj - width, y_adj + icon.getHeight()/2, 10);
-			g.fillRect(x_adj - width - 2, y_adj + icon.getHeight()/2 - 1, width + 3, 2);
+			g.drawImage(owner.images[20], x - width, y + icon.getHeight()/2, 10);
+			g.fillRect(x - width - 2, y + icon.getHeight()/2 - 1, width + 3, 2);
 		    }
 		}
 		break;

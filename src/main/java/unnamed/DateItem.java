@@ -161,20 +161,20 @@ public final class DateItem extends FormItem
     public final void paint(final Graphics g,final int x,final int y,final int flags) {
 	FormScreen.beginPaint(g);
 	try {
-	    int x_adj = x, y_adj = y;
-	    final int h_adj = owner.images[34].getHeight();
+	    int y_adj = y;
+	    final int boxHeight = owner.images[34].getHeight();
 	    if (text != null) {
-		TextDraw.drawString(text,x_adj,y_adj, 0);
+		TextDraw.drawString(text,x,y_adj, 0);
 		y_adj += TextDraw.lineHeight();
 	    }
-	    owner.paintBox(g,selected,kind,x_adj,y_adj,width,height,flags);
+	    owner.paintBox(g,selected,kind,x,y_adj,width,height,flags);
 	    if (focused) {
 		int w = 0;
 		int x_pos = 0;
 		// x_pos adds up the widths of the parts before the cursor, so the arrow sits over the
 		// center of the current part.
 		if (cursor == 0 || cursor == 1 || cursor == 2) {
-		    x_pos += w + (x_adj + 20 / 3);
+		    x_pos += w + (x + 20 / 3);
 		    w = TextDraw.stringWidth(new StringBuffer().append(digits[0] < 10 ? "0" : "").append(digits[0]).toString());
 		}
 		if (cursor == 1 || cursor == 2) {
@@ -185,9 +185,9 @@ public final class DateItem extends FormItem
 		    x_pos += w + TextDraw.stringWidth(".");
 		    w = TextDraw.stringWidth(new StringBuffer().append(digits[2] < 10 ? "0" : "").append(digits[2]).toString());
 		}
-		owner.paintArrow(g,x_pos + w/2,y_adj + 1,h_adj,1);
+		owner.paintArrow(g,x_pos + w/2,y_adj + 1,boxHeight,1);
 	    }
-	    TextDraw.drawString(new StringBuffer().append(digits[0] < 10 ? "0" : "").append(digits[0]).append('.').append(digits[1] < 10 ? "0" : "").append(digits[1]).append('.').append(digits[2] < 10 ? "0" : "").append(digits[2]).toString(),x + 20 / 3,y_adj + owner.images[34].getHeight()/2,2);
+	    TextDraw.drawString(new StringBuffer().append(digits[0] < 10 ? "0" : "").append(digits[0]).append('.').append(digits[1] < 10 ? "0" : "").append(digits[1]).append('.').append(digits[2] < 10 ? "0" : "").append(digits[2]).toString(),x + 20 / 3,y_adj + boxHeight/2,2);
 	} catch(Exception e) {
 	}
 	FormScreen.endPaint(g);

@@ -124,7 +124,6 @@ public final class ListItem extends FormItem
     public final void paint(final Graphics g,final int x,final int y,final int flags)
     {
 	try {
-	    int x_adj = x;
 	    int y_adj = y;
 	    g.setColor(0xFFFFFF);
 	    if (text != null)
@@ -132,15 +131,15 @@ public final class ListItem extends FormItem
 		TextDraw.drawString(text,x,y, 0);
 		y_adj += TextDraw.lineHeight();
 	    }
-	    owner.paintBox(g,selected,0,x_adj,y_adj,width,height,0);
+	    owner.paintBox(g,selected,0,x,y_adj,width,height,0);
 	    if (selected)
 	    {
 		g.setColor(0xFF8800);
-		g.drawRect(x_adj,y_adj,width,height);
+		g.drawRect(x,y_adj,width,height);
 	    }
 	    if (selectedIndex >= 0)
 	    {
-		TextDraw.drawString(items[selectedIndex],x_adj + 2,y_adj,0);
+		TextDraw.drawString(items[selectedIndex],x + 2,y_adj,0);
 	      }
 	    if (focused)
 	    {
@@ -149,8 +148,8 @@ public final class ListItem extends FormItem
 		for(int i = 0; i < items.length; i++)
 		{
 		    g.setColor((i == selectedIndex ? 0xAA8800 : 0x222222));
-		    g.fillRect(x_adj,y_adj,width,height - 1);
-		    TextDraw.drawString(items[i],x_adj + 2,y_adj + (height - TextDraw.lineHeight())/2,0);
+		    g.fillRect(x,y_adj,width,height - 1);
+		    TextDraw.drawString(items[i],x + 2,y_adj + (height - TextDraw.lineHeight())/2,0);
 			y_adj += height;
 		}
 	    }

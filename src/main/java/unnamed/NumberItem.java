@@ -142,25 +142,24 @@ public final class NumberItem extends FormItem
     */
     public final void paint(final Graphics g,final int x,final int y,final int flags) {
 	try {
-	    int x_adj = x, y_adj = y;
-	    final int w_adj = owner.images[48].getWidth();
-	    final int t_w = TextDraw.stringWidth(String.valueOf(value));
+	    final int imageWidth = owner.images[48].getWidth();
+	    final int valueWidth = TextDraw.stringWidth(String.valueOf(value));
 	    // si la valeur déborde, la largeur se base sur celle de la valeur maximale
-	    final int boxWidth = t_w > w_adj - 4 ? TextDraw.stringWidth(String.valueOf(maxValue)) - w_adj + 4 + w_adj  / 3 : w_adj / 3;
-	    final int minus = 2 * w_adj / 3 + boxWidth;
-	    final int h_adj = owner.images[48].getHeight();
-	    FormScreen.drawImagePart(g,owner.images[48],x_adj,y_adj,minus,h_adj, w_adj/3,w_adj/3,w_adj/3,0);
+	    final int boxWidth = valueWidth > imageWidth - 4 ? TextDraw.stringWidth(String.valueOf(maxValue)) - imageWidth + 4 + imageWidth  / 3 : imageWidth / 3;
+	    final int frameWidth = 2 * imageWidth / 3 + boxWidth;
+	    final int imageHeight = owner.images[48].getHeight();
+	    FormScreen.drawImagePart(g,owner.images[48],x,y,frameWidth,imageHeight, imageWidth/3,imageWidth/3,imageWidth/3,0);
 	    if (selected) {
-		FormScreen.drawImagePart(g,owner.images[49],x_adj - 1,y_adj,minus + 2, h_adj + 2, w_adj / 3,w_adj / 3 + 2,w_adj / 3,0);
+		FormScreen.drawImagePart(g,owner.images[49],x - 1,y,frameWidth + 2, imageHeight + 2, imageWidth / 3,imageWidth / 3 + 2,imageWidth / 3,0);
 	    }
 	    if (focused)
 	    {
-		owner.paintArrow(g,x_adj + w_adj / 3 + boxWidth / 2,y_adj + 1,h_adj,1);
+		owner.paintArrow(g,x + imageWidth / 3 + boxWidth / 2,y + 1,imageHeight,1);
 	    }
-	    TextDraw.drawString(String.valueOf(value),x_adj + w_adj / 3 + boxWidth / 2,y_adj + h_adj/2, 3);
-	    x_adj += minus + 2 + 6;
+	    TextDraw.drawString(String.valueOf(value),x + imageWidth / 3 + boxWidth / 2,y + imageHeight/2, 3);
+	    final int textX = x + frameWidth + 2 + 6;
 	    if (text != null)
-		TextDraw.drawText(text, x_adj, y_adj, x + width - x_adj, height, 0, 0);
+		TextDraw.drawText(text, textX, y, x + width - textX, height, 0, 0);
 	}
 	catch(Exception e)
 	    {

@@ -173,26 +173,26 @@ public final class RadioItem extends FormItem
     {
 	try
 	{
-	    int x_adj = x, y_adj = y;
+	    int y_adj = y;
 	    if (text != null)
 	    {
-		TextDraw.drawText(text,x_adj,y_adj,width,textHeight,0,flags);
+		TextDraw.drawText(text,x,y_adj,width,textHeight,0,flags);
 		y_adj += textHeight;
 	    }
-	    int line_h = FormScreen.max(owner.images[45].getHeight(),TextDraw.lineHeight()) + 1;
-	    int midx_offset = owner.images[45].getWidth() + 4;
+	    int rowHeight = FormScreen.max(owner.images[45].getHeight(),TextDraw.lineHeight()) + 1;
+	    int imageColumnWidth = owner.images[45].getWidth() + 4;
 	    if (options != null)
 	    {
 		for(int idx = 0; idx < options.length; idx++)
 		{
 		    // Anchor 3 centers the radio image in the first column of the row.
-		    g.drawImage(owner.images[45],x_adj + midx_offset / 2,y_adj + line_h / 2,3);
+		    g.drawImage(owner.images[45],x + imageColumnWidth / 2,y_adj + rowHeight / 2,3);
 		    if (idx == selectedOption)
 		    {
-			g.drawImage(owner.images[47],x_adj + midx_offset / 2,y_adj + line_h / 2,3);
+			g.drawImage(owner.images[47],x + imageColumnWidth / 2,y_adj + rowHeight / 2,3);
 		    }
-		    TextDraw.drawString(options[idx],x_adj + midx_offset,y_adj + line_h / 2,2);
-		    y_adj += line_h;
+		    TextDraw.drawString(options[idx],x + imageColumnWidth,y_adj + rowHeight / 2,2);
+		    y_adj += rowHeight;
 		}
 	    }
 		  if (selected)

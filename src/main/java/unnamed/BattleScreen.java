@@ -384,9 +384,9 @@ public final class BattleScreen extends GameScreen {
         // in paint.
         int offsetX = (240 - 10 * (cellSize + 1)) / 2;
         int offsetY = (320 - 10 * (cellSize + 1)) / 2;
-        g.setColor(21369);
+        g.setColor(0x005379);
         g.fillRect(offsetX, offsetY, 10 * (cellSize + 1), 10 * (cellSize + 1));
-        g.setColor(2254999);
+        g.setColor(0x226897);
         for (int y = 0; y < 11; y++) {
             g
                     .drawLine(offsetX, offsetY, offsetX + 10 * (cellSize + 1),
@@ -468,7 +468,7 @@ public final class BattleScreen extends GameScreen {
                 // Blocked water is shaded only in placement view. Elsewhere, value 5 cells draw as
                 // plain water.
                 if (placing == true && field[y][x] == 5) {
-                    g.setColor(17257);
+                    g.setColor(0x004369);
                     g.fillRect(offsetY, offsetX, cellSize, cellSize);
                 } else if (field[y][x] == 1) {
                     g.drawImage(images[2], offsetY, offsetX, Graphics.TOP | Graphics.LEFT);
@@ -916,7 +916,7 @@ public final class BattleScreen extends GameScreen {
     private void loadImages() {
         // Any failure while reading stops loading, but the pak is still closed. Images not loaded
         // stay null.
-        PakReader.open(FormScreen.basePath+imagePakPath, 268634500);
+        PakReader.open(FormScreen.basePath+imagePakPath, FormScreen.PAK_ID);
         try {
             for (int i = 0; i < imageIndices.length; i++) {
               if (imageIndices[i] < 0) {

@@ -146,7 +146,7 @@ public final class ButtonItem extends FormItem
 		    g.drawImage(icon,x,y, 0);
 		    if (owner.images[20] != null)
 		    {
-			g.drawImage(owner.images[20], x - width, y + icon.getHeight()/2, 10);
+			g.drawImage(owner.images[20], x - width, y + icon.getHeight()/2, Graphics.VCENTER | Graphics.RIGHT);
 			g.fillRect(x - width - 2, y + icon.getHeight()/2 - 1, width + 3, 2);
 		    }
 		}

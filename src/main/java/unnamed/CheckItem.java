@@ -99,13 +99,13 @@ public final class CheckItem extends FormItem
     public final void paint(final Graphics g,final int x,final int y,final int flags) {
 	try {
 	    g.setColor(0xFFFFFF);
-	    // Anchor 6 is VCENTER|LEFT, so the image is centered on y plus half its height.
-	    g.drawImage(owner.images[48],x,y + owner.images[48].getHeight()/2, 6);
+	    // Centered vertically on y plus half its height, the image's top is at y.
+	    g.drawImage(owner.images[48],x,y + owner.images[48].getHeight()/2, Graphics.VCENTER | Graphics.LEFT);
 	    if (selected)
-		g.drawImage(owner.images[49],x - 1,y + owner.images[49].getHeight()/2, 6);
+		g.drawImage(owner.images[49],x - 1,y + owner.images[49].getHeight()/2, Graphics.VCENTER | Graphics.LEFT);
 	    if (checked)
 		g.drawImage(owner.images[50],x + owner.images[50].getWidth() / 2,
-			    y + owner.images[50].getHeight() / 2, 3);
+			    y + owner.images[50].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 	    final int textX = x + (owner.images[49].getWidth() + 6);
 	    if (text != null)
 		TextDraw.drawText(text, textX, y, x + width - textX, height, 0, flags);

@@ -174,7 +174,7 @@ public final class DateItem extends FormItem
 		// x_pos adds up the widths of the parts before the cursor, so the arrow sits over the
 		// center of the current part.
 		if (cursor == 0 || cursor == 1 || cursor == 2) {
-		    x_pos += w + (x + 20 / 3);
+		    x_pos += w + (x + 6);
 		    w = TextDraw.stringWidth(new StringBuffer().append(digits[0] < 10 ? "0" : "").append(digits[0]).toString());
 		}
 		if (cursor == 1 || cursor == 2) {
@@ -187,7 +187,7 @@ public final class DateItem extends FormItem
 		}
 		owner.paintArrow(g,x_pos + w/2,y_adj + 1,boxHeight,1);
 	    }
-	    TextDraw.drawString(new StringBuffer().append(digits[0] < 10 ? "0" : "").append(digits[0]).append('.').append(digits[1] < 10 ? "0" : "").append(digits[1]).append('.').append(digits[2] < 10 ? "0" : "").append(digits[2]).toString(),x + 20 / 3,y_adj + boxHeight/2,2);
+	    TextDraw.drawString(new StringBuffer().append(digits[0] < 10 ? "0" : "").append(digits[0]).append('.').append(digits[1] < 10 ? "0" : "").append(digits[1]).append('.').append(digits[2] < 10 ? "0" : "").append(digits[2]).toString(),x + 6,y_adj + boxHeight/2,Graphics.VCENTER);
 	} catch(Exception e) {
 	}
 	FormScreen.endPaint(g);

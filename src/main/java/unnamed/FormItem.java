@@ -66,13 +66,13 @@ public abstract class FormItem
 	case 4:
 	case 6:
 	case 9:
-	    return TextDraw.lineHeight() + 4 * 3 + 3;
+	    return TextDraw.lineHeight() + 15;
 	case 1:
 	case 5:
 	case 10:
-	    return textHeight + 4 * 3 + 3;
+	    return textHeight + 15;
 	default:
-	    return 4 * 3 + 3;
+	    return 15;
 	}
     }
 

@@ -27,7 +27,7 @@ public final class FormScreen extends Canvas implements Runnable
     public static String langSuffix = "/ru";
     public static String[] strings = loadTexts(basePath + langSuffix,"Text");
 
-    private static final int PAK_ID = 268634500;
+    static final int PAK_ID = 268634500;
     private static final int REQUEST_SIZE = 4096;
     /**
      * Slots of images that the entries of /240/form.pak go to, in file order.

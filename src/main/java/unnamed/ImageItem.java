@@ -125,13 +125,13 @@ public final class ImageItem extends FormItem
 	try
 	{
 	    int x_adj = x, y_adj = y;
-	    if ((flags & 8) != 0) // RIGHT
+	    if ((flags & Graphics.RIGHT) != 0)
 		x_adj -= width;
-	    else if ((flags & 1) != 0) // HCENTER
+	    else if ((flags & Graphics.HCENTER) != 0)
 		x_adj -= width/2;
-	    if ((flags & 32) != 0) // BOTTOM
+	    if ((flags & Graphics.BOTTOM) != 0)
 		y_adj -= height;
-	    else if ((flags & 2) != 0) // VCENTER
+	    else if ((flags & Graphics.VCENTER) != 0)
 		y_adj -= height/2;
 
 	    // Text is drawn at the adjusted position, and the image is drawn below it, shifted by
@@ -142,9 +142,9 @@ public final class ImageItem extends FormItem
 	    if (image != null)
 		g.drawImage(image,x_adj,y_adj,0);
 	    else
-		FormScreen.fillRect(g,16768392,x_adj,y,width - 1,height - 1);
+		FormScreen.fillRect(g,0xFFDD88,x_adj,y,width - 1,height - 1);
 	    if (selected)
-		FormScreen.fillRect(g,16777215,x_adj,y,width - 1,height - 1);
+		FormScreen.fillRect(g,0xFFFFFF,x_adj,y,width - 1,height - 1);
 	}
 	catch(Exception e)
 	{

@@ -31,7 +31,7 @@ public final class ItemForm
 	itemSpacing = 10;
 	scrollOffset = 0;
 	// Default left margin for items, 6 pixels.
-	itemGap = 3 * 2;
+	itemGap = 6;
 	hint = "";
 	this.originX = originX;
 	this.originY = originY;
@@ -50,7 +50,7 @@ public final class ItemForm
 	focusedIndex = -1;
 	itemSpacing = 10;
 	scrollOffset = 0;
-	itemGap = 3 * 2;
+	itemGap = 6;
 	originX = 0;
 	originY = 0;
 	viewWidth = 240;

@@ -50,7 +50,7 @@ public final class NumberItem extends FormItem
 	if (w > 0)
 	    width = w;
 	else
-	    width= 230 - owner.images[48].getWidth() - 5*2;
+	    width= 230 - owner.images[48].getWidth() - 10;
 	height = FormScreen.max(owner.images[49].getHeight(),TextDraw.wrappedHeight(text,width - owner.images[49].getWidth() * 3 / 2 - 6,0));
     }
 
@@ -156,7 +156,7 @@ public final class NumberItem extends FormItem
 	    {
 		owner.paintArrow(g,x + imageWidth / 3 + boxWidth / 2,y + 1,imageHeight,1);
 	    }
-	    TextDraw.drawString(String.valueOf(value),x + imageWidth / 3 + boxWidth / 2,y + imageHeight/2, 3);
+	    TextDraw.drawString(String.valueOf(value),x + imageWidth / 3 + boxWidth / 2,y + imageHeight/2, Graphics.HCENTER | Graphics.VCENTER);
 	    final int textX = x + frameWidth + 2 + 6;
 	    if (text != null)
 		TextDraw.drawText(text, textX, y, x + width - textX, height, 0, 0);

@@ -185,19 +185,19 @@ public final class RadioItem extends FormItem
 	    {
 		for(int idx = 0; idx < options.length; idx++)
 		{
-		    // Anchor 3 centers the radio image in the first column of the row.
-		    g.drawImage(owner.images[45],x + imageColumnWidth / 2,y_adj + rowHeight / 2,3);
+		    // The radio image is centered in the first column of the row.
+		    g.drawImage(owner.images[45],x + imageColumnWidth / 2,y_adj + rowHeight / 2,Graphics.HCENTER | Graphics.VCENTER);
 		    if (idx == selectedOption)
 		    {
-			g.drawImage(owner.images[47],x + imageColumnWidth / 2,y_adj + rowHeight / 2,3);
+			g.drawImage(owner.images[47],x + imageColumnWidth / 2,y_adj + rowHeight / 2,Graphics.HCENTER | Graphics.VCENTER);
 		    }
-		    TextDraw.drawString(options[idx],x + imageColumnWidth,y_adj + rowHeight / 2,2);
+		    TextDraw.drawString(options[idx],x + imageColumnWidth,y_adj + rowHeight / 2,Graphics.VCENTER);
 		    y_adj += rowHeight;
 		}
 	    }
 		  if (selected)
 		    {
-		      g.setColor(16777215);
+		      g.setColor(0xFFFFFF);
 		      g.drawRect(x,y + textHeight,width + 6,height);
 		      if (focused)
 			  {

@@ -67,8 +67,8 @@ public final class SeparatorItem extends FormItem
 	try
 	{
 	owner.drawSeparator(g,x,y,width,flags);
-	// Flag 2 centers the text vertically on the line.
-	TextDraw.drawString(text,x,y + height/2,flags | 2);
+	// VCENTER centers the text vertically on the line.
+	TextDraw.drawString(text,x,y + height/2,flags | Graphics.VCENTER);
 	}
 	catch(Exception e)
 	    {

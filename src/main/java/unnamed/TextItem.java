@@ -107,13 +107,13 @@ public final class TextItem extends FormItem
 	    return;
 	int x1 = x;
 	int y1 = y;
-	if ((flags & 1) == 1) // HCENTER
+	if ((flags & Graphics.HCENTER) != 0)
 	    x1 = x - width / 2;
-	else if ((flags & 8) == 8) // RIGHT
+	else if ((flags & Graphics.RIGHT) != 0)
 	    x1 = x - width;
-	if ((flags & 2) == 2) // VCENTER
+	if ((flags & Graphics.VCENTER) != 0)
 	    y1 = y - textHeight / 2;
-	else if ((flags & 32) == 32)// BOTTOM
+	else if ((flags & Graphics.BOTTOM) != 0)
 	    y1 = y - textHeight;
 	TextDraw.drawText(text, x1, y1, width, textHeight, 0, flags);
     }

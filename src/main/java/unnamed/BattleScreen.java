@@ -52,8 +52,8 @@ public final class BattleScreen extends GameScreen {
     /**
      * Cell of the last opponent shot shown on the own board; -1 means none yet.
      */
-    private byte pendingCol = -1;
-    private byte pendingRow = -1;
+    private byte lastShotCol = -1;
+    private byte lastShotRow = -1;
     private boolean vertical = false;
     private byte shipLength = 4;
     private byte shipsPlaced = 0;
@@ -116,9 +116,9 @@ public final class BattleScreen extends GameScreen {
                         form.keyFire = false;
 
                         if (tryPlaceShip(vertical, cursorX, cursorY, shipLength)) {
-                            // When advanceLevel reports that all ships are placed, the game starts
+                            // When nextShip reports that all ships are placed, the game starts
                             // with this board.
-                            if(!advanceLevel()) {
+                            if(!nextShip()) {
                                 startNewGame();
                             }
                         }
@@ -161,8 +161,6 @@ public final class BattleScreen extends GameScreen {
                     // grid in its new direction.
                     if (form.rightSoftKey) {
                         form.rightSoftKey = false;
-                        // Toggling orientation pulls the cursor back so the ship does not run off
-                        // the grid in its new direction.
                         vertical = !vertical;
                         if (vertical) {
                             if (cursorY > (10 - shipLength)) {
@@ -191,7 +189,7 @@ public final class BattleScreen extends GameScreen {
             case STATE_BATTLE:
                 // Keys are consumed only when the cursor actually moves. An arrow pressed at the
                 // edge stays set until the player presses another key.
-                if (opponentTurn == false && showOwnBoard == false) {
+                if (!opponentTurn && !showOwnBoard) {
                     if (form.keyDown) {
                         if (cursorY < 9) {
                             form.keyDown = false;
@@ -225,7 +223,7 @@ public final class BattleScreen extends GameScreen {
                             sendCommand((byte) 0);
                         }
                     }
-                } else if (showOwnBoard == true) {
+                } else if (showOwnBoard) {
                     if (form.rightSoftKey || form.keyFire) {
                         form.keyFire = false;
                         form.rightSoftKey = false;
@@ -261,8 +259,8 @@ public final class BattleScreen extends GameScreen {
         // The oldest queued shot is replayed first.
         if (System.currentTimeMillis() - lastShotTime > 1000) {
             lastShotTime = System.currentTimeMillis();
-            pendingCol = ((Byte) pendingCols.firstElement()).byteValue();
-            pendingRow = ((Byte) pendingRows.firstElement()).byteValue();
+            lastShotCol = ((Byte) pendingCols.firstElement()).byteValue();
+            lastShotRow = ((Byte) pendingRows.firstElement()).byteValue();
             byte result = ((Byte) pendingKinds.firstElement()).byteValue();
             pendingCols.removeElementAt(0);
             pendingRows.removeElementAt(0);
@@ -270,11 +268,11 @@ public final class BattleScreen extends GameScreen {
             showOwnBoard = true;
             // Result codes match readState: 0 miss, 1 hit, 2 sunk.
             if (result == 0) {
-                myBoard[pendingRow][pendingCol] = 1;
+                myBoard[lastShotRow][lastShotCol] = 1;
             } else if (result == 1) {
-                markHit(myBoard, pendingRow, pendingCol);
+                markHit(myBoard, lastShotRow, lastShotCol);
             } else if (result == 2) {
-                markSunk(myBoard, pendingRow, pendingCol);
+                markSunk(myBoard, lastShotRow, lastShotCol);
             }
         }
     }
@@ -359,7 +357,7 @@ public final class BattleScreen extends GameScreen {
      * Fleet order is 1 ship of 4, then 2 of 3, 3 of 2 and 4 of 1, as placeFleet places it. Once
      * shipsPlaced reaches 9 the method returns false so the caller can start the game.
      */
-    private boolean advanceLevel() {
+    private boolean nextShip() {
         if (shipsPlaced==9)
             return false;
         shipsPlaced++;
@@ -405,89 +403,87 @@ public final class BattleScreen extends GameScreen {
                         / 2, offsetY - TextDraw.fontHeight(), Graphics.HCENTER);
             offsetX += cellSize + 1;
         }
-        // The cell loop swaps names: offsetX holds the pixel y of row y (starting at 61), and
-        // offsetY holds the pixel x of column x (starting at 21).
-        offsetX = (320 - 10 * (cellSize + 1)) / 2 + 1;
+        offsetY = (320 - 10 * (cellSize + 1)) / 2 + 1;
         for (int y = 0; y < 10; y++) {
-            offsetY = (240 - 10 * (cellSize + 1)) / 2 + 1;
+            offsetX = (240 - 10 * (cellSize + 1)) / 2 + 1;
             for (int x = 0; x < 10; x++) {
                 // Ship art is drawn for both ship and hit/sunk cells. Each half of the cell is
                 // clipped separately, so a segment can show a rounded end on one side and a join
                 // on the other.
-                if (isShotCell(field, y, x)) {
+                if (isShipCell(field, y, x)) {
                     FormScreen.saveClip(g);
-                    Image verShot = images[0];
-                    Image horShot = images[1];
+                    Image horizontalShip = images[0];
+                    Image verticalShip = images[1];
 
                     if ((fieldBits[y][x] & 8) == 8) {
-                        g.setClip(offsetY, offsetX, (cellSize + 1) / 2, cellSize);
-                        g.drawImage(verShot, offsetY - (cellSize + 1), offsetX,
+                        g.setClip(offsetX, offsetY, (cellSize + 1) / 2, cellSize);
+                        g.drawImage(horizontalShip, offsetX - (cellSize + 1), offsetY,
                                 Graphics.TOP | Graphics.LEFT);
                     } else if ((fieldBits[y][x] & 1) == 1) {
-                        g.setClip(offsetY, offsetX, (cellSize + 1) / 2, cellSize);
-                        g.drawImage(verShot, offsetY, offsetX,
+                        g.setClip(offsetX, offsetY, (cellSize + 1) / 2, cellSize);
+                        g.drawImage(horizontalShip, offsetX, offsetY,
                                 Graphics.TOP | Graphics.LEFT);
                     }
                     if ((fieldBits[y][x] & 4) == 4) {
-                        g.setClip(offsetY + (cellSize + 1) / 2, offsetX, (cellSize + 1) / 2, cellSize);
-                        g.drawImage(verShot, offsetY, offsetX,
+                        g.setClip(offsetX + (cellSize + 1) / 2, offsetY, (cellSize + 1) / 2, cellSize);
+                        g.drawImage(horizontalShip, offsetX, offsetY,
                                 Graphics.TOP | Graphics.LEFT);
                     } else if ((fieldBits[y][x] & 2) == 2) {
-                        g.setClip(offsetY + (cellSize + 1) / 2, offsetX, (cellSize + 1) / 2, cellSize);
-                        g.drawImage(verShot, offsetY - (cellSize + 1), offsetX,
+                        g.setClip(offsetX + (cellSize + 1) / 2, offsetY, (cellSize + 1) / 2, cellSize);
+                        g.drawImage(horizontalShip, offsetX - (cellSize + 1), offsetY,
                                 Graphics.TOP | Graphics.LEFT);
                     }
 
                     if ((fieldBits[y][x] & 16) == 16) {
-                        g.setClip(offsetY, offsetX, cellSize + 1, (cellSize + 1) / 2);
-                        g.drawImage(horShot, offsetY, offsetX,
+                        g.setClip(offsetX, offsetY, cellSize + 1, (cellSize + 1) / 2);
+                        g.drawImage(verticalShip, offsetX, offsetY,
                                 Graphics.TOP | Graphics.LEFT);
                     } else if ((fieldBits[y][x] & 128) == 128) {
-                        g.setClip(offsetY, offsetX, cellSize + 1, (cellSize + 1) / 2);
-                        g.drawImage(horShot, offsetY, offsetX
+                        g.setClip(offsetX, offsetY, cellSize + 1, (cellSize + 1) / 2);
+                        g.drawImage(verticalShip, offsetX, offsetY
                                 - (cellSize + 1), Graphics.TOP | Graphics.LEFT);
                     }
                     if ((fieldBits[y][x] & 64) == 64) {
-                        g.setClip(offsetY, offsetX + (cellSize + 1) / 2, cellSize + 1, (cellSize + 1) / 2);
-                        g.drawImage(horShot, offsetY, offsetX,
+                        g.setClip(offsetX, offsetY + (cellSize + 1) / 2, cellSize + 1, (cellSize + 1) / 2);
+                        g.drawImage(verticalShip, offsetX, offsetY,
                                 Graphics.TOP | Graphics.LEFT);
                     } else if ((fieldBits[y][x] & 32) == 32) {
-                        g.setClip(offsetY, offsetX + (cellSize + 1) / 2, cellSize + 1, (cellSize + 1) / 2);
-                        g.drawImage(horShot, offsetY, offsetX - (cellSize + 1),
+                        g.setClip(offsetX, offsetY + (cellSize + 1) / 2, cellSize + 1, (cellSize + 1) / 2);
+                        g.drawImage(verticalShip, offsetX, offsetY - (cellSize + 1),
                                 Graphics.TOP | Graphics.LEFT);
                     }
 
                     FormScreen.restoreClip(g);
                 }
                 if (field[y][x] == 3) {
-                    g.drawImage(images[5], offsetY, offsetX, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[5], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                 } else if (field[y][x] == 4) {
-                    g.drawImage(images[6], offsetY, offsetX, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[6], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Blocked water is shaded only in placement view. Elsewhere, value 5 cells draw as
                 // plain water.
-                if (placing == true && field[y][x] == 5) {
+                if (placing && field[y][x] == 5) {
                     g.setColor(0x004369);
-                    g.fillRect(offsetY, offsetX, cellSize, cellSize);
+                    g.fillRect(offsetX, offsetY, cellSize, cellSize);
                 } else if (field[y][x] == 1) {
-                    g.drawImage(images[2], offsetY, offsetX, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[2], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                 }
                 if (cursor) {
                     // On the enemy board the cursor marks the aim cell. On the own board it marks
                     // where the last opponent shot landed.
                     if (field == enemyBoard) {
                         if (y == cursorY && x == cursorX)
-                            g.drawImage(images[3], offsetY, offsetX, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(images[3], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        if (y == pendingRow && x == pendingCol) {
-                            g.drawImage(images[3], offsetY, offsetX, Graphics.TOP | Graphics.LEFT);
+                        if (y == lastShotRow && x == lastShotCol) {
+                            g.drawImage(images[3], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
-                offsetY = offsetY + cellSize + 1;
+                offsetX = offsetX + cellSize + 1;
             }
-            offsetX = offsetX + cellSize + 1;
+            offsetY = offsetY + cellSize + 1;
         }
     }
 
@@ -518,7 +514,7 @@ public final class BattleScreen extends GameScreen {
                     byte xy = (byte) FormScreen.random(10 * (11 - i));
                     y = (byte) (ver ? (xy / 10) : xy % 10);
                     x = (byte) (ver ? xy % 10 : xy / 10);
-                } while (tryPlaceShip(ver, x, y, i) != true);
+                } while (!tryPlaceShip(ver, x, y, i));
             }
         }
     }
@@ -782,7 +778,7 @@ public final class BattleScreen extends GameScreen {
      * Ship, hit and sunk cells count as ship parts when segments are joined. Anything outside the
      * grid is false, so callers may probe neighbours freely.
      */
-    private static boolean isShotCell(byte[][] board, int y, int x) {
+    private static boolean isShipCell(byte[][] board, int y, int x) {
         if (x < 0 || x >= 10 || y < 0 || y >= 10) {
             return false;
         }
@@ -823,22 +819,22 @@ public final class BattleScreen extends GameScreen {
         updateSegmentAt(board, (board == myBoard) ? myShips : enemyShips, y, x);
 
         int i = y + 1;
-        while (isShotCell(board, i, x)) {
+        while (isShipCell(board, i, x)) {
             markKilledCell(board, i, x);
             i++;
         }
         i = y - 1;
-        while (isShotCell(board, i, x)) {
+        while (isShipCell(board, i, x)) {
             markKilledCell(board, i, x);
             i--;
         }
         i = x + 1;
-        while (isShotCell(board, y, i)) {
+        while (isShipCell(board, y, i)) {
             markKilledCell(board, y, i);
             i++;
         }
         i = x - 1;
-        while (isShotCell(board, y, i)) {
+        while (isShipCell(board, y, i)) {
             markKilledCell(board, y, i);
             i--;
         }
@@ -880,34 +876,34 @@ public final class BattleScreen extends GameScreen {
         if (x < 0 || x >= 10 || y < 0 || y >= 10) {
             return;
         }
-        if (isShotCell(board, y, x)) {
-            boolean lt = false;
-            boolean tp = false;
-            boolean rt = false;
-            boolean bm = false;
-            if (isShotCell(board, y - 1, x)) {
-                tp = true;
+        if (isShipCell(board, y, x)) {
+            boolean left = false;
+            boolean top = false;
+            boolean right = false;
+            boolean bottom = false;
+            if (isShipCell(board, y - 1, x)) {
+                top = true;
                 shipField[y][x] |= 128;
-            } else if (isShotCell(board, y, x - 1)) {
-                lt = true;
+            } else if (isShipCell(board, y, x - 1)) {
+                left = true;
                 shipField[y][x] |= 8;
             }
-            if (isShotCell(board, y + 1, x)) {
-                bm = true;
+            if (isShipCell(board, y + 1, x)) {
+                bottom = true;
                 shipField[y][x] |= 64;
-            } else if (isShotCell(board, y, x + 1)) {
-                rt = true;
+            } else if (isShipCell(board, y, x + 1)) {
+                right = true;
                 shipField[y][x] |= 4;
             }
-            if (bm && !tp) {
+            if (bottom && !top) {
                 shipField[y][x] |= 16;
-            } else if ((!bm) && tp) {
+            } else if ((!bottom) && top) {
                 shipField[y][x] |= 32;
-            } else if (rt && !lt) {
+            } else if (right && !left) {
                 shipField[y][x] |= 1;
-            } else if (!rt && lt) {
+            } else if (!right && left) {
                 shipField[y][x] |= 2;
-            } else if (!bm && !lt && !rt && !tp) {
+            } else if (!bottom && !left && !right && !top) {
                 shipField[y][x] = 3;
             }
         }

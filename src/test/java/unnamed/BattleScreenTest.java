@@ -59,9 +59,9 @@ public class BattleScreenTest {
         byte[][] replayed = {{1, 5}, {2, 6}, {1, 6}};
         for (int i = 0; i < replayed.length; i++) {
             game.update();
-            assertArrayEquals(replayed[i], new byte[] {(Byte) Emulator.field(game, "pendingCol"), (Byte) Emulator.field(game, "pendingRow")});
+            assertArrayEquals(replayed[i], new byte[] {(Byte) Emulator.field(game, "lastShotCol"), (Byte) Emulator.field(game, "lastShotRow")});
             game.update();
-            assertEquals(replayed[i][0], Emulator.field(game, "pendingCol"));
+            assertEquals(replayed[i][0], Emulator.field(game, "lastShotCol"));
             Thread.sleep(1100);
         }
     }

@@ -15,7 +15,7 @@ public final class ItemForm
     public Vector topOffsets; // Integer Vector
     public Vector extraFlags; // Integer Vector
     public int selectedIndex, focusedIndex;
-    private int itemSpacing, scrollOffset, itemGap, originX, originY, viewWidth, viewHeight;
+    private int itemSpacing, scrollOffset, leftMargin, originX, originY, viewWidth, viewHeight;
     public String hint;
     private final FormScreen owner;
 
@@ -31,7 +31,7 @@ public final class ItemForm
 	itemSpacing = 10;
 	scrollOffset = 0;
 	// Default left margin for items, 6 pixels.
-	itemGap = 6;
+	leftMargin = 6;
 	hint = "";
 	this.originX = originX;
 	this.originY = originY;
@@ -50,7 +50,7 @@ public final class ItemForm
 	focusedIndex = -1;
 	itemSpacing = 10;
 	scrollOffset = 0;
-	itemGap = 6;
+	leftMargin = 6;
 	originX = 0;
 	originY = 0;
 	viewWidth = 240;
@@ -69,13 +69,13 @@ public final class ItemForm
 	    selectedIndex = items.size();
 	if (items.size() == 0)
 	{
-	    leftOffsets.addElement(new Integer(itemGap));
+	    leftOffsets.addElement(new Integer(leftMargin));
 	    topOffsets.addElement(new Integer(itemSpacing));
 	    extraFlags.addElement(new Integer(0));
 	}
 	else
 	{
-	    leftOffsets.addElement(new Integer(itemGap));
+	    leftOffsets.addElement(new Integer(leftMargin));
 	    topOffsets.addElement(new Integer(((Integer)topOffsets.lastElement()).intValue() + ((FormItem)items.lastElement()).getTotalHeight() + itemSpacing));
 	    extraFlags.addElement(new Integer(0));
 	}
@@ -92,7 +92,7 @@ public final class ItemForm
 	if (left >= 0)
 	    leftOffsets.addElement(new Integer(left));
 	else
-	    leftOffsets.addElement(new Integer(itemGap));
+	    leftOffsets.addElement(new Integer(leftMargin));
 	if (top >= 0)
 	    topOffsets.addElement(new Integer(top));
 	else
@@ -261,7 +261,7 @@ public final class ItemForm
 	// Spacing and margin become 2 after a clear, unlike the constructor values of 10 and 6.
 	itemSpacing = 2;
 	scrollOffset = 0;
-	itemGap = 2;
+	leftMargin = 2;
     }
 
     /**
